@@ -1,0 +1,51 @@
+package com.zendevel.adapter;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.h;
+import androidx.fragment.app.k;
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Two pages, each a new ThemePageFragment given its position under the "page" key.
+ */
+public class ThemePageAdapter extends k {
+
+	public ThemePageAdapter(h fm) {
+		super(fm);
+	}
+
+	// page count
+	@Override
+	public int b() {
+		return 2;
+	}
+
+	// page fragment for the given position
+	@Override
+	public Fragment a(int position) {
+		ThemePageFragment ret = new ThemePageFragment();
+		// With a count of 2, position is 0 or 1.
+		Bundle bundle = new Bundle();
+		bundle.putInt("page", position);
+		ret.g(bundle);
+		return ret;
+	}
+
+	@Override
+	public void a(View view, int position, Object object) {
+
+		// view must be a ViewPager and object a View, or these casts throw.
+		Log.d("TEST", "remove");
+		((ViewPager) view).removeView((View) object);
+	}
+
+	// -2: no fixed position, so pages are always recreated
+	@Override
+	public int a(Object object) {
+		return -2;
+	}
+}

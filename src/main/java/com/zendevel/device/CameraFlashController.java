@@ -1,0 +1,118 @@
+package com.zendevel.device;
+
+import android.hardware.Camera;
+import android.os.AsyncTask;
+
+/**
+ * Torch through the legacy Camera API. The camera opens on a background thread, while flash mode
+ * is set and the camera released on the main thread.
+ */
+public class CameraFlashController {
+
+    private Camera camera;
+    private Camera.Parameters parameters;
+    private boolean torchEnabled = false;
+
+    public void torchOn() {
+        // Does nothing until openCamera has set both camera and parameters.
+        if (camera != null && parameters != null) {
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+            camera.setParameters(parameters);
+        }
+    }
+
+    public void torchOff() {
+        if (camera != null && parameters != null) {
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            camera.setParameters(parameters);
+        }
+    }
+
+    public boolean isTorchEnabled() {
+        return torchEnabled;
+    }
+
+    private void openCamera() {
+        if (camera == null) {
+            try {
+                camera = Camera.open();
+                parameters = camera.getParameters();
+                // A RuntimeException here, for example when the camera is held elsewhere, is
+                // ignored; later torch calls act only on what got set.
+                camera.startPreview();
+            } catch (RuntimeException e) {
+            }
+        }
+    }
+
+    public void releaseCamera() {
+        if (camera != null) {
+            try {
+                // A failure in stopPreview is ignored so that release still runs.
+                camera.stopPreview();
+            } catch (Exception e) {
+            }
+            camera.release();
+            camera = null;
+        }
+    }
+
+    public void setTorchEnabled(boolean isTorchEnabled) {
+        torchEnabled = isTorchEnabled;
+    }
+
+    /**
+     * torchEnabled records the requested state at once, before the task finishes. isTorchEnabled
+     * can therefore report on even if the camera never opened.
+     */
+    public void switchTorch(boolean state) {
+        if (state) {
+            setTorchEnabled(true);
+            new OpenCameraTask().execute(new Void[0]);
+            return;
+        }
+        setTorchEnabled(false);
+        new CloseCameraTask().execute(new Void[0]);
+    }
+
+    private class OpenCameraTask extends AsyncTask<Void, Void, Void> {
+        final CameraFlashController controller;
+
+        private OpenCameraTask() {
+            controller = CameraFlashController.this;
+        }
+
+        protected Void doInBackground(Void... params) {
+            controller.openCamera();
+            return null;
+        }
+
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            controller.torchOn();
+        }
+    }
+
+    private class CloseCameraTask extends AsyncTask<Void, Void, Void> {
+        final CameraFlashController controller;
+        final CameraFlashController outer;
+
+        private CloseCameraTask() {
+            outer = CameraFlashController.this;
+            controller = CameraFlashController.this;
+        }
+
+        protected Void doInBackground(Void... params) {
+            return null;
+        }
+
+        /**
+         * The order matters: torchOff needs the camera still open, and releaseCamera nulls it.
+         */
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            controller.torchOff();
+            controller.releaseCamera();
+        }
+    }
+}
