@@ -5,38 +5,38 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 /**
  * Two pages, each a new ThemePageFragment given its position under the "page" key.
  */
-public class ThemePageAdapter extends k {
+public class ThemePageAdapter extends FragmentPagerAdapter {
 
-	public ThemePageAdapter(h fm) {
+	public ThemePageAdapter(FragmentManager fm) {
 		super(fm);
 	}
 
 	// page count
 	@Override
-	public int b() {
+	public int getCount() {
 		return 2;
 	}
 
 	// page fragment for the given position
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		ThemePageFragment ret = new ThemePageFragment();
 		// With a count of 2, position is 0 or 1.
 		Bundle bundle = new Bundle();
 		bundle.putInt("page", position);
-		ret.g(bundle);
+		ret.setArguments(bundle);
 		return ret;
 	}
 
 	@Override
-	public void a(View view, int position, Object object) {
+	public void destroyItem(View view, int position, Object object) {
 
 		// view must be a ViewPager and object a View, or these casts throw.
 		Log.d("TEST", "remove");
@@ -45,7 +45,7 @@ public class ThemePageAdapter extends k {
 
 	// -2: no fixed position, so pages are always recreated
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		return -2;
 	}
 }

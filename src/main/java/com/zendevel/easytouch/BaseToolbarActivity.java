@@ -81,14 +81,14 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimary));
         }
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     public void setHomeAsUpEnabled(boolean isShow){
         // Does nothing while no action bar is set.
         if(getSupportActionBar() != null){
-            getSupportActionBar().a(isShow);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(isShow);
         }
     }
 }

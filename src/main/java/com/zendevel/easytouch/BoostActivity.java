@@ -106,7 +106,7 @@ public class BoostActivity extends Activity {
             }
 
         } else if (Build.VERSION.SDK_INT <= 23) {
-            List<AndroidAppProcess> processes = com.jaredrummler.android.processes.a_2.a();
+            List<AndroidAppProcess> processes = com.jaredrummler.android.processes.AndroidProcesses.getRunningAppProcesses();
             for (AndroidAppProcess process : processes) {
                 if (!process.name.equals(packageName)) {
                     this.processesToKill.add(process.name);

@@ -11,8 +11,8 @@ import com.zendevel.util.AdsManager;
 import com.zendevel.util.DeviceUtils;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.warkiz.widget.IndicatorSeekBar;
-import com.warkiz.widget.e;
-import com.warkiz.widget.g;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import researchcenter.newversion.zendevel.easytouch.R;
 
@@ -133,10 +133,10 @@ public class DisplaySettingActivity extends BaseToolbarActivity {
         }
     };
 
-    private e seekListener = new e() {
+    private OnSeekChangeListener seekListener = new OnSeekChangeListener() {
 
         @Override
-        public void b(IndicatorSeekBar IndicatorSeekBar) {
+        public void onStopTrackingTouch(IndicatorSeekBar IndicatorSeekBar) {
             // The bar's view id decides which setting its progress is saved to; any other id is
             // ignored.
             switch (IndicatorSeekBar.getId()) {
@@ -154,12 +154,12 @@ public class DisplaySettingActivity extends BaseToolbarActivity {
         }
 
         @Override
-        public void a(g seekParams) {
+        public void onSeeking(SeekParams seekParams) {
 
         }
 
         @Override
-        public void a(IndicatorSeekBar IndicatorSeekBar) {
+        public void onStartTrackingTouch(IndicatorSeekBar IndicatorSeekBar) {
 
         }
     };

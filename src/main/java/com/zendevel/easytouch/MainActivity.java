@@ -564,7 +564,10 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
         // A new client is built for each check; the network call itself runs off the main thread
         // below.
         OkHttpClient okHttpClient = new OkHttpClient();
-        Request request = new Request.Builder().url("https://updates.example/resource/raw/master/app_update_control_center_ios.json").build();
+        // The address is a setting, so a run can point the check at another server.
+        String updateUrl = PrefUtils.getStringPref(preferences, "UPDATE_CHECK_URL",
+                "https://updates.example/resource/raw/master/app_update_control_center_ios.json");
+        Request request = new Request.Builder().url(updateUrl).build();
         new Thread(() -> handleUpdateResponse(okHttpClient, request)).start();
     }
 

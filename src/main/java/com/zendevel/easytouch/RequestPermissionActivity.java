@@ -122,9 +122,9 @@ public class RequestPermissionActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             switch(pendingAction) {
                 case 2:
-                    // Storage is re-requested only while isWriteStorageDenied returns false.
+                    // Storage is re-requested only while isWriteStorageDenied returns true.
                     boolean isDenied = DeviceUtils.isWriteStorageDenied(appContext);
-                    if(!isDenied) {
+                    if(isDenied) {
                         ActivityCompat.requestPermissions(this, storagePermissions, storageRequestCode);
                     }
                     pendingAction = -1;
@@ -170,15 +170,15 @@ public class RequestPermissionActivity extends AppCompatActivity {
         try {
             final int dialogType = requestCode;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(title);
-            builder.b(message);
-            builder.a(getString(android.R.string.ok), (dialog, which) -> {
+            builder.setTitle(title);
+            builder.setMessage(message);
+            builder.setPositiveButton(getString(android.R.string.ok), (dialog, which) -> {
                 RequestPermissionActivity.this.onDialogButtonClicked(dialogType, dialog, which);
             });
-            builder.a((dialog) -> {
+            builder.setOnCancelListener((dialog) -> {
                 onDialogCancelled(dialog);
             });
-            builder.c();
+            builder.show();
         } catch(Exception e) {
             // If the dialog cannot be built or shown, the activity closes instead of staying open
             // with nothing on screen.
@@ -218,5 +218,7 @@ public class RequestPermissionActivity extends AppCompatActivity {
         // Started from the activity context, so no NEW_TASK flag is needed.
         Intent intentToStartSettings = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
         startActivity(intentToStartSettings);
+        // The guide goes over the settings screen for this step.
+        startActivity(new Intent(this, GuideOverlayActivity.class));
     }
 }

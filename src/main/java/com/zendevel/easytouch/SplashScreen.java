@@ -50,7 +50,7 @@ public class SplashScreen extends Activity{
             setContentView(R.layout.activity_splashscreen);
             handler = new Handler();
             ShimmerLayout shimmerLayout = findViewById(R.id.shimmer_text);
-            shimmerLayout.a();
+            shimmerLayout.startShimmerAnimation();
             // The main screen opens after a fixed 5000 ms delay.
             handler.postDelayed(() -> SplashScreen.this.goToMainActivity(),5000);
         } catch(Exception ex) {

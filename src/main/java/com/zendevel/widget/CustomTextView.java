@@ -5,14 +5,14 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.zendevel.easytouch.Attrs;
 
 /**
  * Sets its typeface from an asset font chosen by the first CustomTextView styleable int.
  */
-public class CustomTextView extends x {
+public class CustomTextView extends AppCompatTextView {
 
     public CustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);

@@ -22,27 +22,27 @@ public class ProviderPreferences {
     /**
      * Returns dft when the provider gives back no row for the key.
      */
-    public String getString(String key, String dft) {
+    public String getPrefString(String key, String dft) {
         return PreferenceProviderClient.queryString(context, prefName, key, dft);
     }
 
-    public void putString(String key, String value) {
+    public void setPrefString(String key, String value) {
         PreferenceProviderClient.updateString(context, prefName, key, value);
     }
 
-    public boolean getBoolean(String key, boolean dft) {
+    public boolean getPrefBoolean(String key, boolean dft) {
         return PreferenceProviderClient.queryBoolean(context, prefName, key, dft);
     }
 
-    public void putBoolean(String key, boolean value) {
+    public void setPrefBoolean(String key, boolean value) {
         PreferenceProviderClient.updateBoolean(context, prefName, key, value);
     }
 
-    public void putInt(String key, int value) {
+    public void setPrefInt(String key, int value) {
         PreferenceProviderClient.updateInt(context, prefName, key, value);
     }
 
-    public int getInt(String key, int defaultValue) {
+    public int getPrefInt(String key, int defaultValue) {
         return PreferenceProviderClient.queryInt(context, prefName, key, defaultValue);
     }
 }
