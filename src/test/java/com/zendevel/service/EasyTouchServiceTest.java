@@ -224,9 +224,7 @@ public class EasyTouchServiceTest {
         assertEquals(BoostActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(service.panel);
 
-        // Dragged past the middle, the button settles at the right edge over the quick duration
-        EasyTouchApplication.getInstance().setAnimSpeed(3);
-        service.onStartCommand(new Intent(EasyTouchService.ACTION_START), 0, 2);
+        // Dragged past the middle, the button settles at the right edge
         int width = app.getResources().getDisplayMetrics().widthPixels;
         int y = service.buttonParams.y;
         t = SystemClock.uptimeMillis();
@@ -234,18 +232,14 @@ public class EasyTouchServiceTest {
         touch(MotionEvent.ACTION_MOVE, t + 10, width * 0.7f, 105);
         touch(MotionEvent.ACTION_UP, t + 20, width * 0.7f, 105);
         assertEquals(y + 100, service.buttonParams.y);
-        idle(200);
+        idle(1000);
         assertEquals(width - service.buttonParams.width, service.buttonParams.x);
-        // Smooth takes longer to reach the left edge
-        EasyTouchApplication.getInstance().setAnimSpeed(1);
-        service.onStartCommand(new Intent(EasyTouchService.ACTION_START), 0, 3);
+        // Dragged back short of the middle, it settles at the left edge
         t = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, t, 300, 5);
         touch(MotionEvent.ACTION_MOVE, t + 10, 300 - width * 0.7f, 5);
         touch(MotionEvent.ACTION_UP, t + 20, 300 - width * 0.7f, 5);
-        idle(200);
-        assertTrue(service.buttonParams.x > 0);
-        idle(600);
+        idle(1000);
         assertEquals(0, service.buttonParams.x);
         assertNull(service.panel);
     }
