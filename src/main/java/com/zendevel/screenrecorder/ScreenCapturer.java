@@ -91,6 +91,9 @@ public class ScreenCapturer {
     private void startProjection() {
         try {
             mediaProjection = projectionManager.getMediaProjection(resultCode, resultData);
+            // From Android 14 a projection without a callback gives no virtual display.
+            mediaProjection.registerCallback(new MediaProjection.Callback() {
+            }, handler);
             // Set up the virtual display once the projection is obtained
             setUpVirtualDisplay();
         } catch (IllegalStateException e) {

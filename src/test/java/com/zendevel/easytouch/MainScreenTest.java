@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
 import com.zendevel.AppFlow;
 import com.zendevel.dialog.DefaultDialog;
 import com.zendevel.dialog.DonateDialog;
@@ -263,7 +264,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void donateAsksTheStoreAndAnUnpaidAnswerThanksNobody() {
+    public void donateThanksOnlyForACompletedPurchase() {
         MainActivity main = AppFlow.startMain();
         main.findViewById(R.id.assistive_touch_setting_donate).performClick();
         Dialog donate = ShadowDialog.getLatestDialog();
@@ -272,6 +273,17 @@ public class MainScreenTest {
         idle();
         assertFalse(donate.isShowing());
         assertTrue(ShadowDialog.getLatestDialog() == donate);
+
+        // Once the store reports the product bought, the thank-you shows.
+        BillingClient.markPurchasedForTest("purchase_assistive_touch_2020_upgrade_premium");
+        try {
+            main.findViewById(R.id.assistive_touch_setting_donate).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_donate_upgrade_button).performClick();
+            TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_default_new_message);
+            assertEquals(main.getString(R.string.ios_dialog_content), message.getText().toString());
+        } finally {
+            BillingClient.clearPurchasesForTest();
+        }
     }
 
     @Test

@@ -150,6 +150,15 @@ public class RecorderScreenTest {
     }
 
     @Test
+    public void captureScreenOpensItsDisplayWithTheConsentData() {
+        Intent capture = new Intent(app, RecorderScreenService.class).setAction(ACTION + "start_capture_screen")
+                .putExtra("researchcenter.newversion.zendevel.easytouchmy_capture_screen_intent_data", ProjectionConsent.data());
+        RecorderScreenService service = Robolectric.buildService(RecorderScreenService.class, capture).create().startCommand(0, 1).get();
+        Display[] displays = ((DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE)).getDisplays();
+        assertEquals("Screenshot_", displays[displays.length - 1].getName());
+    }
+
+    @Test
     public void aSecondStartWhileRecordingStopsTheRecording() throws Exception {
         PrefUtils.setStringPref(preferences, "SCREEN_RECORDER_VIDEO_ENCODER", AppFlow.VIDEO_ENCODER);
         RecorderScreenService service = Robolectric.buildService(RecorderScreenService.class).create().get();
