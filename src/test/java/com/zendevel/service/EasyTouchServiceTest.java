@@ -319,6 +319,15 @@ public class EasyTouchServiceTest {
         Intent ask = activityAfter(1000);
         assertTarget(RequestPermissionActivity.class, "INTENT_EXTRA_ACESSIBILITY_PERMISSION", ask);
         assertTrue((ask.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        // Its OK opens the accessibility settings with the guide over them.
+        RequestPermissionActivity request = Robolectric.buildActivity(RequestPermissionActivity.class, ask).setup().get();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+        // The latest start comes first.
+        assertTarget(com.zendevel.easytouch.GuideOverlayActivity.class, null, shadowOf(request).getNextStartedActivity());
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(request).getNextStartedActivity().getAction());
+        assertTrue(request.isFinishing());
 
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
