@@ -7,8 +7,6 @@ import com.zendevel.easytouch.EasyTouchApplication;
 import com.zendevel.util.DeviceUtils;
 import com.zendevel.util.PrefUtils;
 
-import java.util.Locale;
-
 /**
  * The stored language: its name under LOCAL_VALUE_LANGUAGE, its position in
  * EasyTouchApplication.locales under LOCAL_POSITION_LANGUAGE.
@@ -25,10 +23,8 @@ public class LanguageManager {
      */
     public static Context wrapContext(Context base) {
         int position = PrefUtils.getIntPref(DeviceUtils.getPreferences(base), "LOCAL_POSITION_LANGUAGE", 0);
-        Locale locale = EasyTouchApplication.locales.get(position);
-        Locale.setDefault(locale);
         Configuration config = new Configuration(base.getResources().getConfiguration());
-        config.setLocale(locale);
+        config.setLocale(EasyTouchApplication.locales.get(position));
         return base.createConfigurationContext(config);
     }
 }

@@ -80,10 +80,6 @@ public abstract class MediaEncoder {
         codec.start();
     }
 
-    protected final MediaCodec getEncoder() {
-        return encoder;
-    }
-
     public ByteBuffer getOutputBuffer(int index) {
         return encoder.getOutputBuffer(index);
     }

@@ -1,17 +1,12 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 
 /** Stand-in for the mobile ads SDK class of the same name, which is not served here; no ad ever loads. An empty view. */
 public class AdView extends View {
     public AdView(Context context) {
         super(context);
-    }
-
-    public AdView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void pause() {
