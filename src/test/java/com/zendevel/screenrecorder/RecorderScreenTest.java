@@ -78,6 +78,8 @@ public class RecorderScreenTest {
                 }
             }));
         }
+        // A phone grants this only to targets below 29 (and writes to the storage root only for them).
+        assertTrue(app.getApplicationInfo().targetSdkVersion < 29);
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
     }
 

@@ -58,6 +58,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -121,6 +122,19 @@ public class EasyTouchServiceTest {
             }
         }
         return -1;
+    }
+
+    /** Every cell is laid out inside the grid, each row below the whole row above it. */
+    private static void assertAllCellsShow(GridView grid) {
+        idle(10);
+        assertEquals(grid.getAdapter().getCount(), grid.getChildCount());
+        int columns = grid.getNumColumns();
+        for (int i = columns; i < grid.getChildCount(); i++) {
+            for (int above = i / columns * columns - columns; above < i / columns * columns; above++) {
+                assertTrue(grid.getChildAt(i).getTop() >= grid.getChildAt(above).getBottom());
+            }
+        }
+        assertTrue(grid.getChildAt(grid.getChildCount() - 1).getBottom() <= grid.getHeight());
     }
 
     /**
@@ -245,6 +259,7 @@ public class EasyTouchServiceTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics for the cells' labels
     public void panelSettingsPagesShowInOpenMenu() {
         shadowOf(app).clearNextStartedActivities();
         main.findViewById(R.id.assistive_touch_setting_panel).performClick();
@@ -255,17 +270,18 @@ public class EasyTouchServiceTest {
         for (Fragment fragment : settings.getSupportFragmentManager().getFragments()) {
             pages[fragment.getArguments().getInt("page")] = fragment.getView().findViewById(R.id.fragment_theme_page_grid);
         }
-        pages[0].performItemClick(null, 0, 0);
+        pages[0].performItemClick(null, 2, 0); // a row's last slot
         ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.select_action_gv_icon)).performItemClick(null, 0, 0);
         pages[1].performItemClick(null, 1, 0);
         ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.select_action_gv_icon)).performItemClick(null, 1, 0);
-        assertEquals(1013, ((AppEntry) pages[0].getAdapter().getItem(0)).getAppId()); // empty shows Add
+        assertEquals(1013, ((AppEntry) pages[0].getAdapter().getItem(2)).getAppId()); // empty shows Add
         assertEquals(1000, ((AppEntry) pages[1].getAdapter().getItem(1)).getAppId());
 
         start();
         tapButton();
-        assertNull(grid().getAdapter().getItem(0));
+        assertNull(grid().getAdapter().getItem(2));
         assertEquals(1020, ((AppEntry) grid().getAdapter().getItem(1)).getAppId());
+        assertAllCellsShow(grid());
         service.panel.findViewById(R.id.service_panel_page).performClick();
         assertEquals(1006, ((AppEntry) grid().getAdapter().getItem(0)).getAppId());
         assertEquals(1000, ((AppEntry) grid().getAdapter().getItem(1)).getAppId());
@@ -273,6 +289,7 @@ public class EasyTouchServiceTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void panelEntriesRunTheirActions() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 app.getPackageName() + "/" + MyAccessibilityService.class.getName());
@@ -307,6 +324,7 @@ public class EasyTouchServiceTest {
         for (int i = 0; i < device.length; i++) {
             assertEquals(device[i], ((AppEntry) grid().getAdapter().getItem(i)).getAppId());
         }
+        assertAllCellsShow(grid());
         assertTarget(DeviceAdminActivity.class, null, activityAfter(1002)); // lock, no admin yet
         tapEntry(1001);
         tapEntry(1014);
@@ -325,7 +343,10 @@ public class EasyTouchServiceTest {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle(10);
         // The latest start comes first.
-        assertTarget(com.zendevel.easytouch.GuideOverlayActivity.class, null, shadowOf(request).getNextStartedActivity());
+        Intent guide = shadowOf(request).getNextStartedActivity();
+        assertTarget(com.zendevel.easytouch.GuideOverlayActivity.class, null, guide);
+        assertTrue(Robolectric.buildActivity(com.zendevel.easytouch.GuideOverlayActivity.class, guide).setup().get()
+                .getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent}).getBoolean(0, false));
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(request).getNextStartedActivity().getAction());
         assertTrue(request.isFinishing());
 
@@ -387,6 +408,7 @@ public class EasyTouchServiceTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void favouritesKeepTheAddedAppsUntilUninstalled() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         PackageInfo info = new PackageInfo();
@@ -417,6 +439,7 @@ public class EasyTouchServiceTest {
         AppEntry added = (AppEntry) grid().getAdapter().getItem(1);
         assertEquals(2000, added.getAppId());
         assertEquals("Notes", added.getTitle());
+        assertAllCellsShow(grid());
         assertEquals(notes, activityAfter(2000).getComponent());
 
         EasyTouchService again = Robolectric.buildService(EasyTouchService.class,
