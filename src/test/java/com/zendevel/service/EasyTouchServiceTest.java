@@ -58,9 +58,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
@@ -130,7 +130,8 @@ public class EasyTouchServiceTest {
         assertEquals(grid.getAdapter().getCount(), grid.getChildCount());
         int columns = grid.getNumColumns();
         for (int i = columns; i < grid.getChildCount(); i++) {
-            for (int above = i / columns * columns - columns; above < i / columns * columns; above++) {
+            int rowStart = i - i % columns;
+            for (int above = rowStart - columns; above < rowStart; above++) {
                 assertTrue(grid.getChildAt(i).getTop() >= grid.getChildAt(above).getBottom());
             }
         }
