@@ -56,6 +56,7 @@ public class ActionAdapter extends ArrayAdapter {
         } else {
             holder = (ActionViewHolder) v.getTag();
         }
+        holder.position = position;
         AppEntry data = (AppEntry) items.get(position);
         if (data!=null){
             v.setVisibility(View.VISIBLE);
@@ -134,13 +135,15 @@ public class ActionAdapter extends ArrayAdapter {
     private static class ActionViewHolder {
         TextView label;
         ImageView icon;
+        // The position the row shows now; a recycled row gets its new one
+        int position;
     }
 
     PackageManager packageManager;
 
     /**
-     * Loads an installed app's icon by package name and applies it to the holder and position
-     * captured when the task was created.
+     * Loads an installed app's icon by package name and applies it to the holder captured when the
+     * task was created, while that row still shows the task's position.
      */
     class IconLoadTask extends AsyncTask<Object, Void, Object> {
 
@@ -161,13 +164,19 @@ public class ActionAdapter extends ArrayAdapter {
         }
 
         protected void showIcon(Drawable d) {
+            // The row may have been recycled for another entry while the icon loaded
+            boolean sameRow = holder.position == position;
             if (d != null && holder.icon != null) {
-                holder.icon.setImageDrawable(d);
-                holder.label.setVisibility(View.VISIBLE);
+                if (sameRow) {
+                    holder.icon.setImageDrawable(d);
+                    holder.label.setVisibility(View.VISIBLE);
+                }
             } else {
                 // The app is gone: replace the entry with the "add" action
-                holder.icon.setImageResource(R.drawable.action_add);
-                holder.label.setVisibility(View.GONE);
+                if (sameRow) {
+                    holder.icon.setImageResource(R.drawable.action_add);
+                    holder.label.setVisibility(View.GONE);
+                }
                 // Changes the backing list directly rather than through ArrayAdapter's remove or
                 // insert, so no change notification is sent from here.
                 items.remove(position);

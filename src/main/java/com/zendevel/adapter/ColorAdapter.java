@@ -62,6 +62,8 @@ public class ColorAdapter extends ArrayAdapter {
         viewHolder.colorView.setBackground(background);
         if (position == app.getSelectedColorIndex()) {
             viewHolder.checkView.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.checkView.setVisibility(View.GONE);
         }
         return v;
     }

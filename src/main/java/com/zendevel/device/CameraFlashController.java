@@ -37,10 +37,11 @@ public class CameraFlashController {
             try {
                 camera = Camera.open();
                 parameters = camera.getParameters();
-                // A RuntimeException here, for example when the camera is held elsewhere, is
-                // ignored; later torch calls act only on what got set.
+                // A RuntimeException here, for example when the camera is held elsewhere, leaves
+                // the torch off and reported off; later torch calls act only on what got set.
                 camera.startPreview();
             } catch (RuntimeException e) {
+                setTorchEnabled(false);
             }
         }
     }
@@ -62,8 +63,8 @@ public class CameraFlashController {
     }
 
     /**
-     * torchEnabled records the requested state at once, before the task finishes. isTorchEnabled
-     * can therefore report on even if the camera never opened.
+     * torchEnabled records the requested state at once, before the task finishes, and goes back
+     * to off if the camera cannot be opened.
      */
     public void switchTorch(boolean state) {
         if (state) {

@@ -60,6 +60,8 @@ public class CountDownDialog extends Dialog {
             }
         };
         timer.start();
+        // Back cancels the countdown, and with it the action it leads to.
+        setOnCancelListener(dialog -> timer.cancel());
     }
 
     public void setOnFinishListener(OnFinishListener listener) {

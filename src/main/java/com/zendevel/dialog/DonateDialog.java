@@ -87,7 +87,8 @@ public class DonateDialog extends Dialog {
                 onButtonClick(v);
             });
             // set size for dialog
-            view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            view.measure(View.MeasureSpec.makeMeasureSpec(context.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int measureHeight = view.getMeasuredHeight();
             // Height cap is 80% of screen height, e.g. 2000 px gives 1600 px.
             int maxHeight = (int) (context.getResources().getDisplayMetrics().heightPixels * 0.8);

@@ -171,13 +171,13 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
 
         // Enable Service
         enableServiceSwitch = ((ControlCenterSettingItem) findViewById(R.id.assistive_touch_setting_enable_service)).getSwitchBtn();
-        // The switch drives the service directly. On API 24 and later it does so only if overlay
+        // The switch drives the service directly. On API 23 and later it does so only if overlay
         // permission is already held. Otherwise the toggle just opens the system permission
         // screen, and onResume re-syncs the switch when the user comes back.
         enableServiceSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            // API 23 and below take the else branch without checking overlay permission, and only
+            // API 22 and below take the else branch without checking overlay permission, and only
             // that branch records SAVE_ENABLE_SERVICE.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT >= 23) {
                 if (Settings.canDrawOverlays(getApplicationContext())) {
                     if (isChecked) {
                         startOverlayService();
@@ -487,10 +487,10 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         // The switch always mirrors the real state on return, including after the overlay
-        // permission screen; on API 24 and later it shows on only when permission is held and the
+        // permission screen; on API 23 and later it shows on only when permission is held and the
         // service is running.
         boolean isServiceStarted = DeviceUtils.isServiceRunning(this, EasyTouchService.class);
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             if (Settings.canDrawOverlays(getApplicationContext()) && isServiceStarted) {
                 setServiceSwitchChecked(true);
             } else {

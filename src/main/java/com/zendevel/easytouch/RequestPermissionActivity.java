@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -82,6 +83,8 @@ public class RequestPermissionActivity extends AppCompatActivity {
                             appContext.startActivity(intentToSettings);
                             pendingAction = 1;
                             finish();
+                        } else {
+                            finish();
                         }
                     } catch (Exception e) {
                         // If the listener settings screen cannot be opened, the activity simply
@@ -89,26 +92,35 @@ public class RequestPermissionActivity extends AppCompatActivity {
                         finish();
                     }
                 } else if(actionIntent.equals("INTENT_EXTRA_GRANT_WRITE_EXTERNAL_PERMISSION")) {
-                    // Runtime permissions exist only from API 23. Each branch records in
-                    // pendingAction which request onResume should re-check.
+                    // Runtime permissions exist only from API 23; below it they are held already, so
+                    // the activity just closes. Each branch records in pendingAction which request
+                    // onResume should re-check.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         ActivityCompat.requestPermissions(this, storagePermissions, storageRequestCode);
                         pendingAction = 2;
+                    } else {
+                        finish();
                     }
                 } else if(actionIntent.equals("INTENT_EXTRA_GRANT_CAMERA_PERMISSION")) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         ActivityCompat.requestPermissions(this, cameraPermissions, cameraRequestCode);
                         pendingAction = 3;
+                    } else {
+                        finish();
                     }
                 } else if(actionIntent.equals("INTENT_EXTRA_CALL_PHONE_PERMISSION")) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         ActivityCompat.requestPermissions(this, phonePermissions, phoneRequestCode);
                         pendingAction = 4;
+                    } else {
+                        finish();
                     }
                 } else if (actionIntent.equals("INTENT_EXTRA_GRANT_VOICE_PERMISSION")) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         ActivityCompat.requestPermissions(this, voicePermissions, voiceRequestCode);
                         pendingAction = 5;
+                    } else {
+                        finish();
                     }
                 }
             }
@@ -136,7 +148,8 @@ public class RequestPermissionActivity extends AppCompatActivity {
                     pendingAction = -1;
                     break;
                 case 4:
-                    if (!DeviceUtils.hasCameraPermission(appContext)) {
+                    if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED
+                            || ActivityCompat.checkSelfPermission(appContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, phonePermissions, phoneRequestCode);
                     }
                     pendingAction = -1;

@@ -14,7 +14,7 @@ import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
+import android.os.HandlerThread;
 import android.os.StrictMode;
 import android.util.Log;
 import android.view.Display;
@@ -23,8 +23,8 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -66,16 +66,12 @@ public class ScreenCapturer {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         // The handler is created on this thread's own Looper, so virtual display and image reader
-        // callbacks run here rather than on the caller's thread.
-        new Thread() {
-            @Override
-            public void run() {
-                Looper.prepare();
-                // Assign handler for image reader on worker thread
-                handler = new Handler();
-                Looper.loop();
-            }
-        }.start();
+        // callbacks run here rather than on the caller's thread. getLooper waits until the thread
+        // has one, so the handler is set before the projection starts.
+        HandlerThread thread = new HandlerThread(TAG);
+        thread.start();
+        // Assign handler for image reader on worker thread
+        handler = new Handler(thread.getLooper());
 
         projectionManager = (MediaProjectionManager) context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 
@@ -137,10 +133,9 @@ public class ScreenCapturer {
 
             display.getRealSize(displaySize);
 
-            display.getSize(displaySize);
             screenWidth = displaySize.x;
             screenHeight = displaySize.y;
-            density = (int) context.getResources().getDisplayMetrics().density;
+            density = context.getResources().getDisplayMetrics().densityDpi;
         }
 
         // RGBA_8888 has the same byte order that copyPixelsFromBuffer expects for an ARGB_8888
@@ -174,10 +169,10 @@ public class ScreenCapturer {
     class ImageListener implements ImageReader.OnImageAvailableListener {
         @Override
         public void onImageAvailable(ImageReader reader) {
-            // Only the latest image is kept; the next image is requested but not used
+            // The latest image is taken, or else the next one
             Image image = imageReader.acquireLatestImage();
             if (image == null) {
-                imageReader.acquireNextImage();
+                image = imageReader.acquireNextImage();
             }
 
 
@@ -193,7 +188,7 @@ public class ScreenCapturer {
             if (image == null) {
                 image = imageReader.acquireLatestImage();
                 if (image == null) {
-                    imageReader.acquireNextImage();
+                    image = imageReader.acquireNextImage();
                 }
             }
             if (image == null) {
@@ -205,11 +200,14 @@ public class ScreenCapturer {
 
                 image = imageReader.acquireLatestImage();
                 if (image == null) {
-                    imageReader.acquireNextImage();
+                    image = imageReader.acquireNextImage();
                 }
             }
             if (image == null) {
                 Toast.makeText(context, "image is null, please try again later", Toast.LENGTH_SHORT).show();
+                releaseDisplay();
+                stopProjection();
+                reader.close();
                 if (listener != null)
                     listener.onFinish();
             } else {
@@ -219,7 +217,7 @@ public class ScreenCapturer {
                     bitmap = imageToBitmap(image);
 
                     FileOutputStream fileOutputStream = null;
-                    String path = Environment.getExternalStorageDirectory() + "/MyZendeVelPro/ScreenShots/" + new SimpleDateFormat("yyyyMMdd_hhmmss").format(Calendar.getInstance().getTime()) + ".JPEG";
+                    String path = Environment.getExternalStorageDirectory() + "/MyZendeVelPro/ScreenShots/" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(Calendar.getInstance().getTime()) + ".JPEG";
 
                     File dir = new File(Environment.getExternalStorageDirectory(), "/MyZendeVelPro/ScreenShots/");
                     if (!dir.exists())
@@ -230,6 +228,7 @@ public class ScreenCapturer {
 
                         // Compress image with quality
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                        fileOutputStream.close();
                         // Teardown follows the write so that no further frames reach this
                         // listener.
                         releaseDisplay();
@@ -238,10 +237,11 @@ public class ScreenCapturer {
                         //Broadcast media scanner
                         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
                         Toast.makeText(context, "Path: " + path, Toast.LENGTH_SHORT).show();
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
-                        if (listener != null)
-                            listener.onFinish();
+                        // onFinish follows below, as on success.
+                        releaseDisplay();
+                        stopProjection();
                     }
                 }
                 reader.close();

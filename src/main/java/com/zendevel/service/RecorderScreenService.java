@@ -140,8 +140,8 @@ public class RecorderScreenService extends Service {
             stopRecording(context);
         } else if (hasRecordPermissions()) {
             Log.d(logTag, "doRecord: mRecorder == null");
-            // The projection is created once per service and reused by later recordings. The
-            // consent is assumed to be RESULT_OK.
+            // The projection is created once per service and reused by later recordings until
+            // the system stops it. The consent is assumed to be RESULT_OK.
             if (mediaProjection == null) {
                 MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
                 mediaProjection = projectionManager.getMediaProjection(Activity.RESULT_OK, intent);
@@ -334,7 +334,8 @@ public class RecorderScreenService extends Service {
     }
 
     /**
-     * When the system stops the projection, any active recorder is released.
+     * When the system stops the projection, any active recorder is released, and the projection
+     * and its display are dropped so that the next recording uses its own consent.
      */
     private MediaProjection.Callback projectionCallback = new MediaProjection.Callback() {
         @Override
@@ -342,6 +343,11 @@ public class RecorderScreenService extends Service {
             if (recorder != null) {
                 releaseRecorder();
             }
+            if (virtualDisplay != null) {
+                virtualDisplay.release();
+                virtualDisplay = null;
+            }
+            mediaProjection = null;
         }
     };
 

@@ -69,7 +69,8 @@ public class AdsManager {
             return;
         }
 
-        interstitialAd = new InterstitialAd(mContext);
+        // The singleton outlives any Activity, so the ad holds the application context.
+        interstitialAd = new InterstitialAd(mContext.getApplicationContext());
         interstitialAd.setAdUnitId(mContext.getResources().getString(R.string.popup_full_unit_id));
         interstitialAd.setAdListener(new AdListener() {
             private void retryLoad(){

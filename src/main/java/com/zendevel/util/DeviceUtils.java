@@ -98,7 +98,7 @@ public class DeviceUtils {
             DeviceName.with(context).request((deviceInfo, exception) -> DeviceUtils.sendReportWithDeviceInfo(context, deviceInfo, exception));
         }catch (Exception ignored){
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-            emailIntent.setDataAndType(Uri.parse("mailto:support@mail.example"), "text/plain");
+            emailIntent.setData(Uri.parse("mailto:support@mail.example"));
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name) + " Report");
             context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.app_name) + " Report"));
         }
@@ -125,7 +125,7 @@ public class DeviceUtils {
 
         // ACTION_SENDTO with a mailto URI limits the chooser to mail apps.
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-        emailIntent.setDataAndType(Uri.parse("mailto:support@mail.example"), "text/plain");
+        emailIntent.setData(Uri.parse("mailto:support@mail.example"));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name) + " Report");
         emailIntent.putExtra(Intent.EXTRA_TEXT, messageContent);
         context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.app_name) + " Report"));

@@ -15,6 +15,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -141,6 +142,12 @@ public class MainScreenTest {
         main.findViewById(R.id.assistive_touch_setting_background).performClick();
         clickGrid(ShadowDialog.getLatestDialog(), R.id.theme_activity_gv_icon, 3);
         assertEquals(3, app.getSelectedColorIndex());
+        // A checked swatch's row, recycled for another colour, shows no check.
+        main.findViewById(R.id.assistive_touch_setting_background).performClick();
+        GridView colours = ShadowDialog.getLatestDialog().findViewById(R.id.theme_activity_gv_icon);
+        View row = colours.getAdapter().getView(0, colours.getAdapter().getView(3, null, colours), colours);
+        assertEquals(View.GONE, row.findViewById(R.id.item_background_color_check).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
         // Nothing is running yet, so no start is sent.
         assertNull(shadowOf(app).getNextStartedService());
 
@@ -226,6 +233,13 @@ public class MainScreenTest {
         main.findViewById(R.id.assistive_touch_setting_privacy).performClick();
         assertEquals("https://policy.example/home", nextStarted(main).getDataString());
 
+        // A mail app takes mailto links.
+        ComponentName mailApp = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        IntentFilter sendTo = new IntentFilter(Intent.ACTION_SENDTO);
+        sendTo.addCategory(Intent.CATEGORY_DEFAULT);
+        sendTo.addDataScheme("mailto");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(mailApp);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(mailApp, sendTo);
         main.findViewById(R.id.assistive_touch_setting_report).performClick();
         Intent chooser = null;
         // The device name is looked up on a thread of the library's own.
@@ -238,6 +252,7 @@ public class MainScreenTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:support@mail.example", mail.getDataString());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Manufacturer: "));
+        assertEquals(mailApp.getClassName(), main.getPackageManager().resolveActivity(mail, 0).activityInfo.name);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zendevel.screenrecorder;
 
 import android.content.Intent;
 import android.media.projection.IMediaProjection;
+import android.media.projection.IMediaProjectionCallback;
 import android.os.Binder;
 import android.os.Bundle;
 
@@ -12,12 +13,16 @@ import java.lang.reflect.Proxy;
  * the projection token. The host has no system server, so the token answers every call as granted.
  */
 public final class ProjectionConsent {
+    /** What the newest projection was started with, through which the system tells it has stopped. */
+    public static IMediaProjectionCallback systemSide;
+
     public static Intent data() {
         Binder token = new Binder();
         IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
                 new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
                     Class<?> type = method.getReturnType();
                     if (method.getName().equals("asBinder")) return token;
+                    if (method.getName().equals("start")) systemSide = (IMediaProjectionCallback) args[0];
                     if (type == boolean.class) return true;
                     if (type == int.class) return 0;
                     if (type == long.class) return 0L;

@@ -2,6 +2,7 @@ package com.zendevel.screenrecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.hardware.display.DisplayManager;
 import android.media.MediaCodecInfo.CodecProfileLevel;
 import android.media.MediaCrypto;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,11 +156,32 @@ public class RecorderScreenTest {
 
     @Test
     public void captureScreenOpensItsDisplayWithTheConsentData() {
+        // The whole screen, bars included, is captured.
+        ShadowDisplay screen = shadowOf(ShadowDisplay.getDefaultDisplay());
+        screen.setRealHeight(ShadowDisplay.getDefaultDisplay().getHeight() + 100);
+        Point real = new Point();
+        ShadowDisplay.getDefaultDisplay().getRealSize(real);
         Intent capture = new Intent(app, RecorderScreenService.class).setAction(ACTION + "start_capture_screen")
                 .putExtra("researchcenter.newversion.zendevel.easytouchmy_capture_screen_intent_data", ProjectionConsent.data());
         RecorderScreenService service = Robolectric.buildService(RecorderScreenService.class, capture).create().startCommand(0, 1).get();
         Display[] displays = ((DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE)).getDisplays();
         assertEquals("Screenshot_", displays[displays.length - 1].getName());
+        assertEquals(real.y, displays[displays.length - 1].getHeight());
+    }
+
+    @Test
+    public void aRecordingAfterTheSystemStoppedTheProjectionUsesTheNewConsent() throws Exception {
+        PrefUtils.setStringPref(preferences, "SCREEN_RECORDER_VIDEO_ENCODER", AppFlow.VIDEO_ENCODER);
+        ServiceController<RecorderScreenService> controller = startRecorder();
+        awaitRecordingEnd();
+        Display[] before = ((DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE)).getDisplays();
+        ProjectionConsent.systemSide.onStop();
+        shadowOf(Looper.getMainLooper()).idle();
+        configured.clear();
+        controller.withIntent(startIntent()).startCommand(0, 2);
+        Display[] after = ((DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE)).getDisplays();
+        assertNotEquals(before[before.length - 1].getDisplayId(), after[after.length - 1].getDisplayId());
+        awaitRecordingEnd();
     }
 
     @Test

@@ -441,6 +441,11 @@ public class EasyTouchServiceTest {
         assertEquals(2000, added.getAppId());
         assertEquals("Notes", added.getTitle());
         assertAllCellsShow(grid());
+        // A row recycled for another entry while the app's icon loads keeps that entry's icon.
+        View row = grid().getAdapter().getView(1, null, grid());
+        grid().getAdapter().getView(0, row, grid());
+        idle(10);
+        assertFalse(((ImageView) row.findViewById(R.id.custom_button_layout_img)).getDrawable() instanceof ColorDrawable);
         assertEquals(notes, activityAfter(2000).getComponent());
 
         EasyTouchService again = Robolectric.buildService(EasyTouchService.class,
@@ -502,6 +507,11 @@ public class EasyTouchServiceTest {
         consent(request, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(app).getNextStartedService());
         assertFalse(service.recording);
+        // Back during the countdown cancels the recording.
+        consent(request, Activity.RESULT_OK, new Intent("consent"));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle(5000);
+        assertNull(shadowOf(app).getNextStartedService());
 
         consent(request, Activity.RESULT_OK, new Intent("consent"));
         Dialog countdown = ShadowDialog.getLatestDialog();
