@@ -82,10 +82,8 @@ public class RequestPermissionActivity extends AppCompatActivity {
                             intentToSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             appContext.startActivity(intentToSettings);
                             pendingAction = 1;
-                            finish();
-                        } else {
-                            finish();
                         }
+                        finish();
                     } catch (Exception e) {
                         // If the listener settings screen cannot be opened, the activity simply
                         // closes.
