@@ -32,16 +32,16 @@ public class PreferenceProvider extends ContentProvider {
         SharedPreferenceStore store = storeFor(uri);
         String key = uri.getPathSegments().get(1);
         MatrixCursor cursor = new MatrixCursor(new String[]{"value"});
-        if (store.contains2(key)) {
+        if (store.contains(key)) {
             switch (typeOf(uri)) {
                 case 1:
-                    cursor.addRow(new Object[]{store.getBoolean2(key, false) ? 1 : 0});
+                    cursor.addRow(new Object[]{store.getBoolean(key, false) ? 1 : 0});
                     break;
                 case 2:
-                    cursor.addRow(new Object[]{store.getString2(key, null)});
+                    cursor.addRow(new Object[]{store.getString(key, null)});
                     break;
                 case 3:
-                    cursor.addRow(new Object[]{store.getInt2(key, 0)});
+                    cursor.addRow(new Object[]{store.getInt(key, 0)});
                     break;
             }
         }
@@ -54,13 +54,13 @@ public class PreferenceProvider extends ContentProvider {
         String key = uri.getPathSegments().get(1);
         switch (typeOf(uri)) {
             case 1:
-                store.putBoolean2(key, values.getAsBoolean("value"));
+                store.putBoolean(key, values.getAsBoolean("value"));
                 return 1;
             case 2:
-                store.putString2(key, values.getAsString("value"));
+                store.putString(key, values.getAsString("value"));
                 return 1;
             case 3:
-                store.putInt2(key, values.getAsInteger("value"));
+                store.putInt(key, values.getAsInteger("value"));
                 return 1;
         }
         return 0;

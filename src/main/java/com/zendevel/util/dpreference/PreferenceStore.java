@@ -6,27 +6,27 @@ package com.zendevel.util.dpreference;
  */
 interface PreferenceStore {
 
-    boolean contains2(String key);
+    boolean contains(String key);
 
-    String getString2(String key, String defaultValue);
+    String getString(String key, String defaultValue);
 
-    void putString2(String key, String value);
+    void putString(String key, String value);
 
-    boolean getBoolean2(String key, boolean defaultValue);
+    boolean getBoolean(String key, boolean defaultValue);
 
-    void putBoolean2(String key, boolean value);
+    void putBoolean(String key, boolean value);
 
-    void putInt2(String key, int value);
+    void putInt(String key, int value);
 
-    int getInt2(String key, int defaultValue);
+    int getInt(String key, int defaultValue);
 
-    void putFloat2(String key, float value);
+    void putFloat(String key, float value);
 
-    float getFloat2(String key, float defaultValue);
+    float getFloat(String key, float defaultValue);
 
-    void putLong2(String key, long value);
+    void putLong(String key, long value);
 
-    long getLong2(String key, long defaultValue);
+    long getLong(String key, long defaultValue);
 
-    void remove2(String key);
+    void remove(String key);
 }

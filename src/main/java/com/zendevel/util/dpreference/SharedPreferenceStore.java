@@ -17,13 +17,13 @@ class SharedPreferenceStore implements PreferenceStore {
     }
 
     @Override
-    public String getString2(String key, String defaultValue) {
+    public String getString(String key, String defaultValue) {
         return context.getSharedPreferences(prefName, Context.MODE_PRIVATE)
                 .getString(key, defaultValue);
     }
 
     @Override
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         context.getSharedPreferences(prefName, Context.MODE_PRIVATE)
                 .edit()
                 .putString(key, value)
@@ -31,7 +31,7 @@ class SharedPreferenceStore implements PreferenceStore {
     }
 
     @Override
-    public boolean getBoolean2(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         return context.getSharedPreferences(prefName, Context.MODE_PRIVATE)
                 .getBoolean(key, defaultValue);
     }
@@ -40,13 +40,13 @@ class SharedPreferenceStore implements PreferenceStore {
      * Tells a stored value that equals the default apart from a missing key.
      */
     @Override
-    public boolean contains2(String key) {
+    public boolean contains(String key) {
         return context.getSharedPreferences(prefName, Context.MODE_PRIVATE)
                 .contains(key);
     }
 
     @Override
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         context.getSharedPreferences(prefName, Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean(key, value)
@@ -54,7 +54,7 @@ class SharedPreferenceStore implements PreferenceStore {
     }
 
     @Override
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         context.getSharedPreferences(prefName, Context.MODE_PRIVATE)
                 .edit()
                 .putInt(key, value)
@@ -66,13 +66,13 @@ class SharedPreferenceStore implements PreferenceStore {
      * instead of returning the default.
      */
     @Override
-    public int getInt2(String key, int defaultValue) {
+    public int getInt(String key, int defaultValue) {
         return context.getSharedPreferences(prefName, Context.MODE_PRIVATE)
                 .getInt(key, defaultValue);
     }
 
     @Override
-    public void putFloat2(String key, float value) {
+    public void putFloat(String key, float value) {
         context.getSharedPreferences(prefName, Context.MODE_PRIVATE)
                 .edit()
                 .putFloat(key, value)
@@ -80,13 +80,13 @@ class SharedPreferenceStore implements PreferenceStore {
     }
 
     @Override
-    public float getFloat2(String key, float defaultValue) {
+    public float getFloat(String key, float defaultValue) {
         return context.getSharedPreferences(prefName, Context.MODE_PRIVATE)
                 .getFloat(key, defaultValue);
     }
 
     @Override
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         context.getSharedPreferences(prefName, Context.MODE_PRIVATE)
                 .edit()
                 .putLong(key, value)
@@ -94,7 +94,7 @@ class SharedPreferenceStore implements PreferenceStore {
     }
 
     @Override
-    public long getLong2(String key, long defaultValue) {
+    public long getLong(String key, long defaultValue) {
         return context.getSharedPreferences(prefName, Context.MODE_PRIVATE)
                 .getLong(key, defaultValue);
     }
@@ -103,7 +103,7 @@ class SharedPreferenceStore implements PreferenceStore {
      * Removing a key that is not present changes nothing.
      */
     @Override
-    public void remove2(String key) {
+    public void remove(String key) {
         context.getSharedPreferences(prefName, Context.MODE_PRIVATE)
                 .edit()
                 .remove(key)
