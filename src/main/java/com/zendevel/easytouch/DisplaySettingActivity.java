@@ -97,7 +97,7 @@ public class DisplaySettingActivity extends BaseToolbarActivity {
     }
 
     // Restarts the running floating button service so it picks up the new settings
-    public void setupToolbar() {
+    public void refreshRunningService() {
         // Nothing happens when the service is not running; it is not started from here.
         if (DeviceUtils.isServiceRunning(this, EasyTouchService.class)) {
             Intent intent = new Intent(this, EasyTouchService.class);
@@ -118,17 +118,17 @@ public class DisplaySettingActivity extends BaseToolbarActivity {
             case R.id.display_setting_rb_anim_smooth:
                 smoothAnimRadio.setChecked(true);
                 app.setAnimSpeed(1);
-                setupToolbar();
+                refreshRunningService();
                 break;
             case R.id.display_setting_rb_anim_normal:
                 normalAnimRadio.setChecked(true);
                 app.setAnimSpeed(2);
-                setupToolbar();
+                refreshRunningService();
                 break;
             case R.id.display_setting_rb_anim_quick:
                 quickAnimRadio.setChecked(true);
                 app.setAnimSpeed(3);
-                setupToolbar();
+                refreshRunningService();
                 break;
         }
     };
@@ -142,11 +142,11 @@ public class DisplaySettingActivity extends BaseToolbarActivity {
             switch (IndicatorSeekBar.getId()) {
                 case R.id.display_setting_seekbar_size:
                     app.setButtonSize(IndicatorSeekBar.getProgress());
-                    setupToolbar();
+                    refreshRunningService();
                     break;
                 case R.id.display_setting_seekbar_alpha:
                     app.setButtonAlpha(IndicatorSeekBar.getProgress());
-                    setupToolbar();
+                    refreshRunningService();
                     break;
                 default:
                     break;

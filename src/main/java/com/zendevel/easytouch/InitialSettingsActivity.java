@@ -42,9 +42,8 @@ public class InitialSettingsActivity extends BaseToolbarActivity implements View
         displayPopupItem.setOnClickListener(this);
         deviceAdminItem.setOnClickListener(this);
 
-        // Despite the name, this only loads the native ad into its template. It is called after
-        // every row has its listener.
-        setupToolbar();
+        // The native ad is loaded after every row has its listener.
+        loadAds();
     }
 
     @Override
@@ -134,7 +133,7 @@ public class InitialSettingsActivity extends BaseToolbarActivity implements View
         }
     }
 
-    private void setupToolbar(){
+    private void loadAds(){
         adTemplate = findViewById(R.id.my_native_ads_template);
         AdsManager.getInstance(this).showNativeAd(adTemplate);
     }

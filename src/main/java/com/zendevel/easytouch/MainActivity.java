@@ -214,7 +214,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
 
         // Reads the stored language name into the language row, so preferences must already be set
         // when this runs.
-        setupToolbar();
+        showLanguageName();
 
         // Set Gesture to View
         updateGestureLabels();
@@ -434,7 +434,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
             PrefUtils.setIntPref(preferences, "LOCAL_POSITION_LANGUAGE", which);
             // Raised so other code can notice that locale-dependent data needs rebuilding.
             PrefUtils.setIntPref(preferences, "UPDATE_DATA_WHEN_CHANGE_LOCATION", 1);
-            setupToolbar();
+            showLanguageName();
             LanguageManager.setLanguage(EasyTouchApplication.languageList.get(which));
             // Recreate reloads this screen's strings in the new locale.
             this.recreate();
@@ -523,7 +523,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
         }
     }
 
-    public void setupToolbar() {
+    public void showLanguageName() {
         // Falls back to the label "English" when no language name has been stored.
         String localName = PrefUtils.getStringPref(preferences, "LOCAL_VALUE_LANGUAGE", "English");
         languageSetting.setContentText(localName);
