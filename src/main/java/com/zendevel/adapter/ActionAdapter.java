@@ -72,9 +72,9 @@ public class ActionAdapter extends ArrayAdapter {
                     // For entries that are not apps, the package name field holds a drawable
                     // resource name in this app's package. getIdentifier returns 0 when no
                     // drawable has that name.
-                    String isconId = ((AppEntry) items.get(position)).getPackageName();
-                    Log.d(tag,"getView: "+data.getTitle()+" idIcon : "+isconId);
-                    int drawId = context.getResources().getIdentifier(isconId, "drawable",
+                    String iconName = ((AppEntry) items.get(position)).getPackageName();
+                    Log.d(tag,"getView: "+data.getTitle()+" idIcon : "+iconName);
+                    int drawId = context.getResources().getIdentifier(iconName, "drawable",
                             context.getPackageName());
                     holder.icon.setImageResource(drawId);
                 } catch (Exception e) {

@@ -27,12 +27,12 @@ public class ThemePageAdapter extends FragmentPagerAdapter {
 	// page fragment for the given position
 	@Override
 	public Fragment getItem(int position) {
-		ThemePageFragment ret = new ThemePageFragment();
+		ThemePageFragment fragment = new ThemePageFragment();
 		// With a count of 2, position is 0 or 1.
 		Bundle bundle = new Bundle();
 		bundle.putInt("page", position);
-		ret.setArguments(bundle);
-		return ret;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override

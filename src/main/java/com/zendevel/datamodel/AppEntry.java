@@ -20,11 +20,11 @@ public class AppEntry {
         this.packageName = packageName;
 
     }
-    public AppEntry(int appId, String title, String packageName, int iconId) {
+    public AppEntry(int appId, String title, String packageName, int level) {
         this.appId = appId;
         this.title = title;
         this.packageName = packageName;
-        this.level = iconId;
+        this.level = level;
     }
 
     @Override

@@ -22,8 +22,8 @@ public class AppLauncher
      * Returns false when the package has no launch intent, or when startActivity throws; only the
      * latter shows a toast.
      */
-    public boolean launchApp(String str) {
-        Intent launchIntent = this.packageManager.getLaunchIntentForPackage(str);
+    public boolean launchApp(String packageName) {
+        Intent launchIntent = this.packageManager.getLaunchIntentForPackage(packageName);
         boolean success = false;
         if (launchIntent != null) {
             try {

@@ -57,18 +57,18 @@ public class DefaultDialog extends Dialog {
         });
     }
 
-    public void showTitle(int t) {
+    public void showTitle(int resId) {
         if (titleView != null)
-            titleView.setText(t);
+            titleView.setText(resId);
     }
 
-    public void setMessage(String m) {
+    public void setMessage(String message) {
         // Null hides the message. A later non-null call sets the text but does not make the view
         // visible again.
-        if (m == null) {
+        if (message == null) {
             messageView.setVisibility(View.GONE);
         } else {
-            messageView.setText(m);
+            messageView.setText(message);
         }
     }
 

@@ -163,8 +163,8 @@ public class BoostActivity extends Activity {
     }
 
     private void killCollectedProcesses() {
-        for (int progex = 0; progex < this.processesToKill.size(); ++progex) {
-            String proc = (String) this.processesToKill.get(progex);
+        for (int i = 0; i < this.processesToKill.size(); ++i) {
+            String proc = (String) this.processesToKill.get(i);
             if (activityManager != null) {
                 try {
                     // Each failure is caught on its own, so one bad package does not stop the

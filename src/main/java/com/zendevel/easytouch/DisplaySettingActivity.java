@@ -46,15 +46,15 @@ public class DisplaySettingActivity extends BaseToolbarActivity {
         alphaSeekBar = findViewById(R.id.display_setting_seekbar_alpha);
         sizeSeekBar.setOnSeekChangeListener(seekListener);
         alphaSeekBar.setOnSeekChangeListener(seekListener);
-        int appMoveSid = app.getAnimSpeed();
+        int animSpeed = app.getAnimSpeed();
         int size = app.getButtonSize();
         int alpha = app.getButtonAlpha();
         // -1 means no stored value; speed then shows Normal. A stored speed other than 1, 2 or 3
         // leaves no button checked.
-        if (appMoveSid == -1) {
+        if (animSpeed == -1) {
             normalAnimRadio.setChecked(true);
         } else {
-            switch (appMoveSid) {
+            switch (animSpeed) {
                 case 1:
                     smoothAnimRadio.setChecked(true);
                     break;
@@ -136,16 +136,16 @@ public class DisplaySettingActivity extends BaseToolbarActivity {
     private OnSeekChangeListener seekListener = new OnSeekChangeListener() {
 
         @Override
-        public void onStopTrackingTouch(IndicatorSeekBar IndicatorSeekBar) {
+        public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
             // The bar's view id decides which setting its progress is saved to; any other id is
             // ignored.
-            switch (IndicatorSeekBar.getId()) {
+            switch (seekBar.getId()) {
                 case R.id.display_setting_seekbar_size:
-                    app.setButtonSize(IndicatorSeekBar.getProgress());
+                    app.setButtonSize(seekBar.getProgress());
                     refreshRunningService();
                     break;
                 case R.id.display_setting_seekbar_alpha:
-                    app.setButtonAlpha(IndicatorSeekBar.getProgress());
+                    app.setButtonAlpha(seekBar.getProgress());
                     refreshRunningService();
                     break;
                 default:
@@ -159,7 +159,7 @@ public class DisplaySettingActivity extends BaseToolbarActivity {
         }
 
         @Override
-        public void onStartTrackingTouch(IndicatorSeekBar IndicatorSeekBar) {
+        public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
         }
     };

@@ -68,16 +68,16 @@ public class InitialSettingsActivity extends BaseToolbarActivity implements View
                     dialog.setButtonListener(new ButtonClickListener() {
                         @Override
                         public void onConfirm() {
-                            final DefaultDialog dialog1 = new DefaultDialog(InitialSettingsActivity.this);
+                            final DefaultDialog guideDialog = new DefaultDialog(InitialSettingsActivity.this);
                             // The follow-up dialog gets the overlay window type so it can appear
                             // together with the permission editor started just below.
-                            dialog1.getWindow().setType(DeviceUtils.getOverlayWindowType());
-                            dialog1.setCancelable(false);
-                            dialog1.showTitle(R.string.str_grant_permission);
-                            dialog1.setMessage(getString(R.string.str_enable_display_popup_from_background_guide));
-                            dialog1.setImage(R.drawable.img_display_popup_permission);
-                            dialog1.setButtonMode(DefaultDialog.ButtonMode.ONE_BUTTON);
-                            dialog1.setButtonListener(new ButtonClickListener() {
+                            guideDialog.getWindow().setType(DeviceUtils.getOverlayWindowType());
+                            guideDialog.setCancelable(false);
+                            guideDialog.showTitle(R.string.str_grant_permission);
+                            guideDialog.setMessage(getString(R.string.str_enable_display_popup_from_background_guide));
+                            guideDialog.setImage(R.drawable.img_display_popup_permission);
+                            guideDialog.setButtonMode(DefaultDialog.ButtonMode.ONE_BUTTON);
+                            guideDialog.setButtonListener(new ButtonClickListener() {
                                 @Override
                                 public void onConfirm() {
 
@@ -90,7 +90,7 @@ public class InitialSettingsActivity extends BaseToolbarActivity implements View
                             });
                             // The guide dialog is shown before startActivity, so its instructions
                             // are up when the editor opens.
-                            dialog1.show();
+                            guideDialog.show();
                             // Open the MIUI permission editor for this app
                             Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
                             intent.setClassName("com.miui.securitycenter",

@@ -227,10 +227,10 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
 
         // Show interstitial ad
         if (adManager != null) {
-            // secondaryEnabled is written by the background update check; the check started just
+            // showFullAds is written by the background update check; the check started just
             // above runs on its own thread, so this reads whatever value is in place at this
             // moment.
-            if (DeviceUtils.secondaryEnabled)
+            if (DeviceUtils.showFullAds)
                 adManager.showInterstitialAd();
         }
 
@@ -573,7 +573,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
 
     /**
      * Runs on a worker thread. Any failure (network, non-JSON body, missing key) is logged and
-     * ignored. No dialog appears, and secondaryEnabled keeps its old value if the failure happens
+     * ignored. No dialog appears, and showFullAds keeps its old value if the failure happens
      * before it is read.
      */
     private void handleUpdateResponse(OkHttpClient okHttpClient, Request request) {
@@ -586,7 +586,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
             final String app_new_package_if_app_was_suspended = jsonObject.getString("app_new_package_if_app_was_suspended");
             boolean shouldShowUpdatePopup = jsonObject.getString("app_should_show_update_popup").equalsIgnoreCase("true");
             // This process-wide flag is what initViews reads before showing an interstitial.
-            DeviceUtils.secondaryEnabled = jsonObject.getString("app_should_show_full_ads").equalsIgnoreCase("true");
+            DeviceUtils.showFullAds = jsonObject.getString("app_should_show_full_ads").equalsIgnoreCase("true");
 
             boolean shouldPrompt = app_current_state.equalsIgnoreCase("normal");
             // In the normal state the prompt points at this app's own package; in any other state

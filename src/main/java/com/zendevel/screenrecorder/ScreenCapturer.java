@@ -263,7 +263,7 @@ public class ScreenCapturer {
         }
 
         @Override
-        public void onOrientationChanged(int _orientation) {
+        public void onOrientationChanged(int orientation) {
             int r = display.getRotation();
             // This listener fires on small angle changes too, so the rebuild happens only when the
             // reported rotation value actually differs.

@@ -265,7 +265,7 @@ public class RecorderScreenService extends Service {
 
         String mimeType = "video/avc"; // H.264 Advanced Video
         boolean isPortrait = false;
-        int[] selectedWithHeight = getVideoResolution();
+        int[] resolution = getVideoResolution();
 
         int orientation = context.getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -273,8 +273,8 @@ public class RecorderScreenService extends Service {
         }
         // getVideoResolution returns [height, width] of the stored "WxH". "1280x720" gives
         // 720x1280 in portrait and 1280x720 otherwise.
-        int width = selectedWithHeight[isPortrait ? 0 : 1];
-        int height = selectedWithHeight[isPortrait ? 1 : 0];
+        int width = resolution[isPortrait ? 0 : 1];
+        int height = resolution[isPortrait ? 1 : 0];
         int framerate = getVideoFrameRate();
         int iframe = getIFrameInterval();
         int bitrate = getVideoBitrate();
@@ -384,9 +384,9 @@ public class RecorderScreenService extends Service {
     }
 
     private int getVideoBitrate() {
-        String MBPS = PrefUtils.getStringPref(preferences, "SCREEN_RECORDER_VIDEO_BITRATE", "3000");
+        String kbps = PrefUtils.getStringPref(preferences, "SCREEN_RECORDER_VIDEO_BITRATE", "3000");
         // Stored value times 1000: the default "3000" gives 3,000,000 bits per second.
-        return Integer.parseInt(MBPS) * 1000;
+        return Integer.parseInt(kbps) * 1000;
     }
 
     private MediaCodecInfo.CodecProfileLevel getAvcProfile() {
@@ -394,9 +394,9 @@ public class RecorderScreenService extends Service {
     }
 
     private int getAudioBitrate() {
-        int KHPS = PrefUtils.getIntPref(preferences, "SCREEN_RECORDER_AUDIO_BITRATE", 80);
+        int kbps = PrefUtils.getIntPref(preferences, "SCREEN_RECORDER_AUDIO_BITRATE", 80);
         // Stored value times 1000: the default 80 gives 80,000.
-        return KHPS * 1000;
+        return kbps * 1000;
     }
 
     private int getAudioSampleRate() {

@@ -19,7 +19,7 @@ import researchcenter.newversion.zendevel.easytouch.R;
 
 /**
  * Process-wide holder for one interstitial ad and one preloaded native ad. Ads are requested only
- * if DeviceUtils.enabled is true when the first instance is built. Later changes to that flag only
+ * if DeviceUtils.showAds is true when the first instance is built. Later changes to that flag only
  * decide whether ads are shown.
  */
 public class AdsManager {
@@ -40,7 +40,7 @@ public class AdsManager {
     private AdsManager(Context context) {
         contextRef = new WeakReference<>(context);
 
-        if(DeviceUtils.enabled) {
+        if(DeviceUtils.showAds) {
             initInterstitialAds();
             loadNativeAd();
         }
@@ -63,15 +63,15 @@ public class AdsManager {
     }
 
     private void initInterstitialAds(){
-        Context mContext = contextRef.get();
-        Log.d("jokerx", "AdsManager :: initInterstitialAds :: mContext == null : " + (mContext == null));
-        if(mContext == null){
+        Context context = contextRef.get();
+        Log.d("jokerx", "AdsManager :: initInterstitialAds :: context == null : " + (context == null));
+        if(context == null){
             return;
         }
 
         // The singleton outlives any Activity, so the ad holds the application context.
-        interstitialAd = new InterstitialAd(mContext.getApplicationContext());
-        interstitialAd.setAdUnitId(mContext.getResources().getString(R.string.popup_full_unit_id));
+        interstitialAd = new InterstitialAd(context.getApplicationContext());
+        interstitialAd.setAdUnitId(context.getResources().getString(R.string.popup_full_unit_id));
         interstitialAd.setAdListener(new AdListener() {
             private void retryLoad(){
                 try {
@@ -88,8 +88,8 @@ public class AdsManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // A failed load retries after 20000 ms (20 s), with no limit on the number of
                 // retries.
                 new Handler().postDelayed(this::retryLoad, 20000);
@@ -102,7 +102,7 @@ public class AdsManager {
     public void showInterstitialAd(){
         Log.d("jokerx", "AdsManager :: showAdsFullNoCount -----------------");
 
-        if(!DeviceUtils.enabled) return;
+        if(!DeviceUtils.showAds) return;
 
         // Shows only a fully loaded ad. Otherwise the call does nothing and starts no load.
         if(interstitialAd != null && interstitialAd.isLoaded()){
@@ -112,10 +112,10 @@ public class AdsManager {
     }
 
     public void loadNativeAd(){
-        Context mContext = contextRef.get();
-        MobileAds.initialize(mContext);
+        Context context = contextRef.get();
+        MobileAds.initialize(context);
 
-        AdLoader.Builder builder = new AdLoader.Builder(mContext, mContext.getResources().getString(R.string.popup_native_unit_id));
+        AdLoader.Builder builder = new AdLoader.Builder(context, context.getResources().getString(R.string.popup_native_unit_id));
         // Each loaded callback replaces nativeAd, so only the latest ad is kept.
         builder.forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) ad -> nativeAd = ad);
 
@@ -129,7 +129,7 @@ public class AdsManager {
      * Leaves the view and its visibility untouched until a native ad has arrived.
      */
     public void showNativeAd(TemplateView templateView){
-        if(nativeAd != null && DeviceUtils.enabled) {
+        if(nativeAd != null && DeviceUtils.showAds) {
             templateView.setNativeAd(nativeAd);
             templateView.setVisibility(View.VISIBLE);
         }

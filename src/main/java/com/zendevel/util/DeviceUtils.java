@@ -41,12 +41,12 @@ import java.util.Locale;
 import researchcenter.newversion.zendevel.easytouch.R;
 
 /**
- * Static helpers for device checks, permissions, intents and media-codec lookups. The enabled flag
+ * Static helpers for device checks, permissions, intents and media-codec lookups. The showAds flag
  * gates ad loading and showing in AdsManager.
  */
 public class DeviceUtils {
-    public static boolean enabled = true;
-    public static boolean secondaryEnabled = true;
+    public static boolean showAds = true;
+    public static boolean showFullAds = true;
 
     private static String TAG = "Utils---";
 
@@ -222,18 +222,18 @@ public class DeviceUtils {
      * Check is any given service is running or not
      *
      * @param context  The context called
-     * @param canClass The class of the given service
+     * @param serviceClass The class of the given service
      * @return true if running, otherwise false.
      */
-    public static boolean isServiceRunning(final Context context, Class<?> canClass) {
-        // From API 26 this lists only the app's own services, so canClass should belong to this
+    public static boolean isServiceRunning(final Context context, Class<?> serviceClass) {
+        // From API 26 this lists only the app's own services, so serviceClass should belong to this
         // app.
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         for (ActivityManager.RunningServiceInfo service :
                 manager.getRunningServices(Integer.MAX_VALUE)) {
             // Compares fully qualified class names.
-            if (canClass.getName().equals(service.service.getClassName())) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
                 return true;
             }
         }
@@ -245,10 +245,10 @@ public class DeviceUtils {
      * Exact match on the lowercased manufacturer, unlike the substring test in isOppo.
      */
     public static boolean isKnownAutoStartVendor() {
-        String[] binName = {"xiaomi", "oppo", "vivo", "letv", "honor"};
+        String[] autoStartVendors = {"xiaomi", "oppo", "vivo", "letv", "honor"};
         String buildManufacturer = Build.MANUFACTURER.toLowerCase();
 
-        for (String name : binName) {
+        for (String name : autoStartVendors) {
             if (name.equals(buildManufacturer)) {
                 return true;
             }
@@ -259,22 +259,22 @@ public class DeviceUtils {
     public static void openAutoStartSettings(Context context) {
         try {
             Intent intent = new Intent();
-            String[] binName = {"xiaomi", "oppo", "vivo", "letv", "honor"};
+            String[] autoStartVendors = {"xiaomi", "oppo", "vivo", "letv", "honor"};
             String buildManufacturer = Build.MANUFACTURER.toLowerCase();
             // Each listed manufacturer maps to its own auto-start screen. Any other manufacturer
             // leaves the intent without a component.
-            if (binName[0].equalsIgnoreCase(buildManufacturer)) {
+            if (autoStartVendors[0].equalsIgnoreCase(buildManufacturer)) {
                 intent.setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"));
-            } else if (binName[1].equalsIgnoreCase(buildManufacturer)) {
+            } else if (autoStartVendors[1].equalsIgnoreCase(buildManufacturer)) {
                 intent.setComponent(new ComponentName("com.coloros.safecenter",
                         "com.coloros.safecenter.permission.startup.StartupAppListActivity"));
-            } else if (binName[2].equalsIgnoreCase(buildManufacturer)) {
+            } else if (autoStartVendors[2].equalsIgnoreCase(buildManufacturer)) {
                 intent.setComponent(new ComponentName("com.vivo.permissionmanager",
                         "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"));
-            } else if (binName[3].equalsIgnoreCase(buildManufacturer)) {
+            } else if (autoStartVendors[3].equalsIgnoreCase(buildManufacturer)) {
                 intent.setComponent(new ComponentName("com.letv.android.letvsafe",
                         "com.letv.android.letvsafe.AutobootManageActivity"));
-            } else if (binName[4].equalsIgnoreCase(buildManufacturer)) {
+            } else if (autoStartVendors[4].equalsIgnoreCase(buildManufacturer)) {
                 intent.setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity"));
             }
 
@@ -552,10 +552,10 @@ public class DeviceUtils {
         }
     }
 
-    public static String[] getCodecNames(MediaCodecInfo[] a) {
-        String[] names = new String[a.length];
-        for (int i = 0; i < a.length; ++i) {
-            names[i] = a[i].getName();
+    public static String[] getCodecNames(MediaCodecInfo[] codecInfos) {
+        String[] names = new String[codecInfos.length];
+        for (int i = 0; i < codecInfos.length; ++i) {
+            names[i] = codecInfos[i].getName();
         }
         return names;
     }
