@@ -67,28 +67,28 @@ public class ActionRegistry {
      * titles.
      */
     public static void applyLabels() {
-        openMenu.setTitle((String) EasyTouchApplication.getInstance().getString(R.string.str_action_open_panel));
+        openMenu.setTitle(EasyTouchApplication.getInstance().getString(R.string.str_action_open_panel));
 
-        airplane.setTitle((String) EasyTouchApplication.getInstance().getString(R.string.str_action_airplane));
-        bluetooth.setTitle((String) EasyTouchApplication.getInstance().getString(R.string.str_action_bluetooth));
-        boost.setTitle((String) EasyTouchApplication.getInstance().getString(R.string.str_action_clean));
-        favor.setTitle((String) EasyTouchApplication.getInstance().getString(R.string.str_action_favor));
-        flashlight.setTitle((String) EasyTouchApplication.getInstance().getString(R.string.str_action_flashlight));
-        home.setTitle((String) EasyTouchApplication.getInstance().getString(R.string.str_action_home));
-        location.setTitle((String) EasyTouchApplication.getInstance().getString(R.string.str_action_location));
-        lock.setTitle((String) EasyTouchApplication.getInstance().getString(R.string.str_action_lock));
-        autoRotate.setTitle((String) EasyTouchApplication.getInstance().getString(R.string.str_action_rote));
-        device.setTitle((String) EasyTouchApplication.getInstance().getString(R.string.str_action_device));
-        soundMode.setTitle((String) EasyTouchApplication.getInstance().getString(R.string.str_action_sound_mode));
-        volumeDown.setTitle((String) EasyTouchApplication.getInstance().getString(R.string.str_action_volume_down));
-        volumeUp.setTitle((String) EasyTouchApplication.getInstance().getString(R.string.str_action_volume_up));
-        wifi.setTitle((String) EasyTouchApplication.getInstance().getString(R.string.str_action_wifi));
-        back.setTitle((String) EasyTouchApplication.getInstance().getString(R.string.str_action_back));
-        recent.setTitle((String) EasyTouchApplication.getInstance().getString(R.string.str_action_recent));
-        screenshot.setTitle((String) EasyTouchApplication.getInstance().getString(R.string.str_action_screenshot));
-        recorder.setTitle((String) EasyTouchApplication.getInstance().getString(R.string.str_action_screen_recording));
-        notification.setTitle((String) EasyTouchApplication.getInstance().getString(R.string.str_action_notification));
-        settings.setTitle((String) EasyTouchApplication.getInstance().getString(R.string.str_setting));
+        airplane.setTitle(EasyTouchApplication.getInstance().getString(R.string.str_action_airplane));
+        bluetooth.setTitle(EasyTouchApplication.getInstance().getString(R.string.str_action_bluetooth));
+        boost.setTitle(EasyTouchApplication.getInstance().getString(R.string.str_action_clean));
+        favor.setTitle(EasyTouchApplication.getInstance().getString(R.string.str_action_favor));
+        flashlight.setTitle(EasyTouchApplication.getInstance().getString(R.string.str_action_flashlight));
+        home.setTitle(EasyTouchApplication.getInstance().getString(R.string.str_action_home));
+        location.setTitle(EasyTouchApplication.getInstance().getString(R.string.str_action_location));
+        lock.setTitle(EasyTouchApplication.getInstance().getString(R.string.str_action_lock));
+        autoRotate.setTitle(EasyTouchApplication.getInstance().getString(R.string.str_action_rote));
+        device.setTitle(EasyTouchApplication.getInstance().getString(R.string.str_action_device));
+        soundMode.setTitle(EasyTouchApplication.getInstance().getString(R.string.str_action_sound_mode));
+        volumeDown.setTitle(EasyTouchApplication.getInstance().getString(R.string.str_action_volume_down));
+        volumeUp.setTitle(EasyTouchApplication.getInstance().getString(R.string.str_action_volume_up));
+        wifi.setTitle(EasyTouchApplication.getInstance().getString(R.string.str_action_wifi));
+        back.setTitle(EasyTouchApplication.getInstance().getString(R.string.str_action_back));
+        recent.setTitle(EasyTouchApplication.getInstance().getString(R.string.str_action_recent));
+        screenshot.setTitle(EasyTouchApplication.getInstance().getString(R.string.str_action_screenshot));
+        recorder.setTitle(EasyTouchApplication.getInstance().getString(R.string.str_action_screen_recording));
+        notification.setTitle(EasyTouchApplication.getInstance().getString(R.string.str_action_notification));
+        settings.setTitle(EasyTouchApplication.getInstance().getString(R.string.str_setting));
     }
 
     /**
@@ -150,9 +150,9 @@ public class ActionRegistry {
      * Refreshes titles first, then lists every action except openMenu. The order of adds sets each
      * action's position in the list.
      */
-    public static ArrayList allActions() {
+    public static ArrayList<AppEntry> allActions() {
         applyLabels();
-        ArrayList<AppEntry> apps = new ArrayList();
+        ArrayList<AppEntry> apps = new ArrayList<>();
         // Index 0 is null, so real actions start at index 1, and consumers must handle a null
         // element.
         apps.add(null);
@@ -188,7 +188,7 @@ public class ActionRegistry {
      */
     public static ArrayList<AppEntry> shortcutActions() {
         applyLabels();
-        ArrayList<AppEntry> apps = new ArrayList();
+        ArrayList<AppEntry> apps = new ArrayList<>();
         apps.add(null);
 
         apps.add(openMenu);

@@ -48,10 +48,8 @@ public class ActionAdapter extends ArrayAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = li.inflate(R.layout.custom_action_layout, null);
             holder = new ActionViewHolder();
-            holder.icon = (ImageView) v
-                    .findViewById(R.id.custom_button_layout_img);
-            holder.label = (TextView) v
-                    .findViewById(R.id.custom_button_layout_text);
+            holder.icon = v.findViewById(R.id.custom_button_layout_img);
+            holder.label = v.findViewById(R.id.custom_button_layout_text);
             v.setTag(holder);
         } else {
             holder = (ActionViewHolder) v.getTag();
@@ -62,17 +60,17 @@ public class ActionAdapter extends ArrayAdapter {
             v.setVisibility(View.VISIBLE);
             holder.icon.setVisibility(View.VISIBLE);
             holder.label.setVisibility(View.VISIBLE);
-            holder.label.setText(((AppEntry) items.get(position)).getTitle());
+            holder.label.setText(data.getTitle());
             // 2000: an installed app, whose icon is loaded from the package manager
             if (data.getAppId() == 2000) {
-                new IconLoadTask(holder, position).execute(((AppEntry) data).getExtra());
+                new IconLoadTask(holder, position).execute(data.getExtra());
             }
             else {
                 try {
                     // For entries that are not apps, the package name field holds a drawable
                     // resource name in this app's package. getIdentifier returns 0 when no
                     // drawable has that name.
-                    String iconName = ((AppEntry) items.get(position)).getPackageName();
+                    String iconName = data.getPackageName();
                     Log.d(tag,"getView: "+data.getTitle()+" idIcon : "+iconName);
                     int drawId = context.getResources().getIdentifier(iconName, "drawable",
                             context.getPackageName());

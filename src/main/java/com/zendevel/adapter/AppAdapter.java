@@ -48,10 +48,8 @@ public class AppAdapter extends ArrayAdapter {
 			v = inflater.inflate(R.layout.custom_app_layout, null);
 
 			viewHolder = new AppViewHolder();
-			viewHolder.label = (TextView) v
-					.findViewById(R.id.custom_button_layout_text);
-			viewHolder.icon = (ImageView) v
-					.findViewById(R.id.custom_button_layout_img);
+			viewHolder.label = v.findViewById(R.id.custom_button_layout_text);
+			viewHolder.icon = v.findViewById(R.id.custom_button_layout_img);
 			v.setTag(viewHolder);
 		} else {
 			viewHolder = (AppViewHolder) v.getTag();

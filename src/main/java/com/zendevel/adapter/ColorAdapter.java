@@ -28,8 +28,8 @@ public class ColorAdapter extends ArrayAdapter {
         ImageView colorView;
         ImageView checkView;
         private ColorViewHolder(View view) {
-            colorView = (ImageView) view.findViewById(R.id.item_background_color_img);
-            checkView = (ImageView) view.findViewById(R.id.item_background_color_check);
+            colorView = view.findViewById(R.id.item_background_color_img);
+            checkView = view.findViewById(R.id.item_background_color_check);
         }
     }
     public ColorAdapter(Context context, int resource, Integer[] colors) {

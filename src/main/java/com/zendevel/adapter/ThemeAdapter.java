@@ -42,8 +42,7 @@ public class ThemeAdapter extends ArrayAdapter {
 			v = inflater.inflate(R.layout.theme_item_layout, null);
 
 			viewHolder = new ThemeViewHolder();
-			viewHolder.icon = (ImageView) v
-					.findViewById(R.id.theme_item_layout_img);
+			viewHolder.icon = v.findViewById(R.id.theme_item_layout_img);
 			v.setTag(viewHolder);
 		} else {
 			viewHolder = (ThemeViewHolder) v.getTag();

@@ -75,7 +75,7 @@ public class ThemePageFragment extends Fragment {
     private void pickAction(int slot) {
         new ActionPickerDialog(getContext(), R.style.Theme_Dialog, ActionPickerDialog.ActionType.ALL_ACTION)
                 .setListener(position -> {
-                    AppEntry picked = (AppEntry) ActionRegistry.allActions().get(position);
+                    AppEntry picked = ActionRegistry.allActions().get(position);
                     PrefUtils.setIntPref(DeviceUtils.getPreferences(getContext()), slotKey(page, slot),
                             picked == null ? -1 : picked.getAppId());
                     refresh();

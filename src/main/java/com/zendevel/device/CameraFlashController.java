@@ -69,11 +69,11 @@ public class CameraFlashController {
     public void switchTorch(boolean state) {
         if (state) {
             setTorchEnabled(true);
-            new OpenCameraTask().execute(new Void[0]);
+            new OpenCameraTask().execute();
             return;
         }
         setTorchEnabled(false);
-        new CloseCameraTask().execute(new Void[0]);
+        new CloseCameraTask().execute();
     }
 
     private class OpenCameraTask extends AsyncTask<Void, Void, Void> {

@@ -117,12 +117,12 @@ public class FlashlightController {
         }
 
         protected Boolean runInit(Void... params) {
-            return Boolean.valueOf(this.controller.initCamera());
+            return this.controller.initCamera();
         }
 
         protected void onInitResult(Boolean result) {
             super.onPostExecute(result);
-            if (result.booleanValue()) {
+            if (result) {
                 this.controller.turnOn();
             }
         }

@@ -70,9 +70,9 @@ public class DonateDialog extends Dialog {
             final View view = LayoutInflater.from(context).inflate(R.layout.dialog_donate, null);
             dialog = new DonateDialog(context);
             // view
-            animationView = (LottieAnimationView) view.findViewById(R.id.dialog_donate_upgrade_image);
-            button = (Button) view.findViewById(R.id.dialog_donate_upgrade_button);
-            contentView = (TextView) view.findViewById(R.id.dialog_donate_upgrade_content);
+            animationView = view.findViewById(R.id.dialog_donate_upgrade_image);
+            button = view.findViewById(R.id.dialog_donate_upgrade_button);
+            contentView = view.findViewById(R.id.dialog_donate_upgrade_content);
 
             // inject data into views
             if (animationRes != -999)

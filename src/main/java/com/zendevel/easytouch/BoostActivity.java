@@ -39,8 +39,8 @@ public class BoostActivity extends Activity {
     private Button doneButton;
     private AnimationDrawable boostAnimation;
 
-    private ArrayList processesToKill;
-    private ArrayList appsToOptimize;
+    private ArrayList<String> processesToKill;
+    private ArrayList<String> appsToOptimize;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class BoostActivity extends Activity {
      * the BoostTask background thread.
      */
     private void collectRunningProcesses() {
-        processesToKill = new ArrayList();
+        processesToKill = new ArrayList<>();
         String packageName = getApplicationContext().getPackageName();
         // Below API 21 the running-process list is read directly, skipping this app's own process.
         if (Build.VERSION.SDK_INT < 21) {
@@ -164,7 +164,7 @@ public class BoostActivity extends Activity {
 
     private void killCollectedProcesses() {
         for (int i = 0; i < this.processesToKill.size(); ++i) {
-            String proc = (String) this.processesToKill.get(i);
+            String proc = this.processesToKill.get(i);
             if (activityManager != null) {
                 try {
                     // Each failure is caught on its own, so one bad package does not stop the
@@ -182,7 +182,7 @@ public class BoostActivity extends Activity {
      * or more user apps the second pass is skipped.
      */
     private void collectAppsToOptimize() {
-        appsToOptimize = new ArrayList();
+        appsToOptimize = new ArrayList<>();
         String packageName = getApplicationContext().getPackageName();
         List<ApplicationInfo> allApps = packageManager.getInstalledApplications(
                 PackageManager.GET_META_DATA);
@@ -287,7 +287,7 @@ public class BoostActivity extends Activity {
                     @Override
                     public void run() {
                         for (int i = 0; i < appsToOptimize.size(); i++) {
-                            String currentApp = (String) appsToOptimize.get(i);
+                            String currentApp = appsToOptimize.get(i);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -23,7 +23,7 @@ public class GuideOverlayActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.guide_permission_dialog);
-        knowButton = (LinearLayout) findViewById(R.id.btKnow);
+        knowButton = findViewById(R.id.btKnow);
         knowButton.setOnClickListener(new View.OnClickListener(){
 
             @Override

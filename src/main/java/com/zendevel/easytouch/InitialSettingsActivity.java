@@ -23,12 +23,12 @@ public class InitialSettingsActivity extends BaseToolbarActivity implements View
 
     @Override
     public void initViews() {
-        autoStartItem = (ControlCenterSettingItem) findViewById(R.id.init_setting_grant_auto_start);
+        autoStartItem = findViewById(R.id.init_setting_grant_auto_start);
         // The auto-start row shows the device manufacturer, because the auto-start settings screen
         // it opens depends on the vendor.
         autoStartItem.setContentText(Build.MANUFACTURER);
-        displayPopupItem = (ControlCenterSettingItem) findViewById(R.id.init_setting_grant_display_popup_in_background);
-        deviceAdminItem = (ControlCenterSettingItem) findViewById(R.id.init_setting_device_admin_permission);
+        displayPopupItem = findViewById(R.id.init_setting_grant_display_popup_in_background);
+        deviceAdminItem = findViewById(R.id.init_setting_device_admin_permission);
 
         // The background-popup row is only visible on MIUI 11. Its click handler below checks
         // again, so the case does nothing anywhere else.

@@ -104,51 +104,51 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
             initSetting.setVisibility(View.GONE);
 
         // Set Language
-        languageSetting = (ControlCenterSettingItem) findViewById(R.id.assistive_touch_setting_language);
+        languageSetting = findViewById(R.id.assistive_touch_setting_language);
 
         // Set iOS Control Center
-        controlCenterSetting = (ControlCenterSettingItem) findViewById(R.id.ios_control_center);
+        controlCenterSetting = findViewById(R.id.ios_control_center);
 
         // Set iOS Lock Screen
-        lockScreenSetting = (ControlCenterSettingItem) findViewById(R.id.ios_lock_screen);
+        lockScreenSetting = findViewById(R.id.ios_lock_screen);
 
         // Single Touch
-        singleTouchSetting = (ControlCenterSettingItem) findViewById(R.id.assistive_touch_setting_single_touch);
+        singleTouchSetting = findViewById(R.id.assistive_touch_setting_single_touch);
 
         // Double Touch
-        doubleTouchSetting = (ControlCenterSettingItem) findViewById(R.id.assistive_touch_setting_double_touch);
+        doubleTouchSetting = findViewById(R.id.assistive_touch_setting_double_touch);
 
         // Long Press
-        longPressSetting = (ControlCenterSettingItem) findViewById(R.id.assistive_touch_setting_long_press);
+        longPressSetting = findViewById(R.id.assistive_touch_setting_long_press);
 
         // Background
-        backgroundSetting = (ControlCenterSettingItem) findViewById(R.id.assistive_touch_setting_background);
+        backgroundSetting = findViewById(R.id.assistive_touch_setting_background);
 
         // Icon
-        iconSetting = (ControlCenterSettingItem) findViewById(R.id.assistive_touch_setting_icon);
+        iconSetting = findViewById(R.id.assistive_touch_setting_icon);
 
         // Display
-        displaySetting = (ControlCenterSettingItem) findViewById(R.id.assistive_touch_setting_display);
+        displaySetting = findViewById(R.id.assistive_touch_setting_display);
 
         // Panel & About
-        panelSetting = (ControlCenterSettingItem) findViewById(R.id.assistive_touch_setting_panel);
+        panelSetting = findViewById(R.id.assistive_touch_setting_panel);
 
         // Screen Recorder
-        recorderSetting = (ControlCenterSettingItem) findViewById(R.id.assistive_touch_setting_recorder);
+        recorderSetting = findViewById(R.id.assistive_touch_setting_recorder);
 
         // Privacy Policy
-        privacySetting = (ControlCenterSettingItem) findViewById(R.id.assistive_touch_setting_privacy);
+        privacySetting = findViewById(R.id.assistive_touch_setting_privacy);
 
         // Donate
-        donateSetting = (ControlCenterSettingItem) findViewById(R.id.assistive_touch_setting_donate);
+        donateSetting = findViewById(R.id.assistive_touch_setting_donate);
 
         // Rating
-        ratingSetting = (ControlCenterSettingItem) findViewById(R.id.assistive_touch_setting_rating);
+        ratingSetting = findViewById(R.id.assistive_touch_setting_rating);
 
         // Report
-        reportSetting = (ControlCenterSettingItem) findViewById(R.id.assistive_touch_setting_report);
+        reportSetting = findViewById(R.id.assistive_touch_setting_report);
         // UnInstall
-        uninstallSetting = (ControlCenterSettingItem) findViewById(R.id.assistive_touch_setting_uninstall);
+        uninstallSetting = findViewById(R.id.assistive_touch_setting_uninstall);
 
         // Listener Click
         initSetting.setOnClickListener(this);

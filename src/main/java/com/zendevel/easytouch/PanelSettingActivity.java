@@ -38,7 +38,7 @@ public class PanelSettingActivity extends BaseToolbarActivity {
     public void initViews() {
         // Runs from the base onCreate after setContentView and setupToolbar, so the pager view
         // already exists here.
-        viewPager = (ViewPager) findViewById(R.id.setting_layout_viewpager);
+        viewPager = findViewById(R.id.setting_layout_viewpager);
         ThemePageAdapter settingFragmentAdapter = new ThemePageAdapter(getSupportFragmentManager());
         viewPager.setAdapter(settingFragmentAdapter);
         viewPager.setCurrentItem(0);
