@@ -77,32 +77,18 @@ public class CameraFlashController {
     }
 
     private class OpenCameraTask extends AsyncTask<Void, Void, Void> {
-        final CameraFlashController controller;
-
-        private OpenCameraTask() {
-            controller = CameraFlashController.this;
-        }
-
         protected Void doInBackground(Void... params) {
-            controller.openCamera();
+            openCamera();
             return null;
         }
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            controller.torchOn();
+            torchOn();
         }
     }
 
     private class CloseCameraTask extends AsyncTask<Void, Void, Void> {
-        final CameraFlashController controller;
-        final CameraFlashController outer;
-
-        private CloseCameraTask() {
-            outer = CameraFlashController.this;
-            controller = CameraFlashController.this;
-        }
-
         protected Void doInBackground(Void... params) {
             return null;
         }
@@ -112,8 +98,8 @@ public class CameraFlashController {
          */
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            controller.torchOff();
-            controller.releaseCamera();
+            torchOff();
+            releaseCamera();
         }
     }
 }

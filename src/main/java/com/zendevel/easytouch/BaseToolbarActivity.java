@@ -75,9 +75,8 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
 
-        int currentapiVersion = Build.VERSION.SDK_INT;
         // setStatusBarColor is only available from API 21.
-        if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimary));
         }

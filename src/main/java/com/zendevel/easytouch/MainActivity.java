@@ -698,9 +698,8 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
             label = getResources().getString(R.string.str_action_none);
         singleTouchSetting.setContentText(label);
 
-        int defaultDoubleAppId = -1;
         AppEntry doubleEntry = DeviceUtils.findItemById(
-                PrefUtils.getIntPref(preferences, "researchcenter.newversion.zendevel.easytouchGESTURE_DOUBLE_TOUCH", defaultDoubleAppId),
+                PrefUtils.getIntPref(preferences, "researchcenter.newversion.zendevel.easytouchGESTURE_DOUBLE_TOUCH", -1),
                 ActionRegistry.shortcutActions());
         if (doubleEntry != null)
             label = doubleEntry.getTitle();
@@ -708,9 +707,8 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
             label = getResources().getString(R.string.str_action_none);
         doubleTouchSetting.setContentText(label);
 
-        int longPressAppId = -1;
         AppEntry longPressEntry = DeviceUtils.findItemById(
-                PrefUtils.getIntPref(preferences, "researchcenter.newversion.zendevel.easytouchGESTURE_LONG_PRESS", longPressAppId),
+                PrefUtils.getIntPref(preferences, "researchcenter.newversion.zendevel.easytouchGESTURE_LONG_PRESS", -1),
                 ActionRegistry.shortcutActions());
         if (longPressEntry != null)
             label = longPressEntry.getTitle();

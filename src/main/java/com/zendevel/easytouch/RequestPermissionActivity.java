@@ -133,8 +133,7 @@ public class RequestPermissionActivity extends AppCompatActivity {
             switch(pendingAction) {
                 case 2:
                     // Storage is re-requested only while isWriteStorageDenied returns true.
-                    boolean isDenied = DeviceUtils.isWriteStorageDenied(appContext);
-                    if(isDenied) {
+                    if(DeviceUtils.isWriteStorageDenied(appContext)) {
                         ActivityCompat.requestPermissions(this, storagePermissions, storageRequestCode);
                     }
                     pendingAction = -1;
@@ -177,9 +176,8 @@ public class RequestPermissionActivity extends AppCompatActivity {
         finish();
     }
 
-    private void showDialog(String title, String message, int requestCode) {
+    private void showDialog(String title, String message, int dialogType) {
         try {
-            final int dialogType = requestCode;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(title);
             builder.setMessage(message);
@@ -198,8 +196,8 @@ public class RequestPermissionActivity extends AppCompatActivity {
         }
     }
 
-    private void onDialogButtonClicked(int requestCode, DialogInterface dialog, int whichButton) {
-        switch (requestCode) {
+    private void onDialogButtonClicked(int dialogType, DialogInterface dialog, int whichButton) {
+        switch (dialogType) {
             case 1:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The write-settings page for this package opens only while the permission is

@@ -350,10 +350,8 @@ public class DeviceUtils {
     public static String getScreenshotDirectory() {
         // Builds the public Movies directory path plus "/Screenshots". The directory is not
         // created here.
-        String screenShotDirectory =  Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
                 + "/Screenshots";
-
-        return screenShotDirectory;
 
     }
 
