@@ -43,9 +43,9 @@ public class ThemePageAdapter extends FragmentPagerAdapter {
 		((ViewPager) view).removeView((View) object);
 	}
 
-	// -2: no fixed position, so pages are always recreated
+	// POSITION_NONE: no fixed position, so pages are always recreated
 	@Override
 	public int getItemPosition(Object object) {
-		return -2;
+		return POSITION_NONE;
 	}
 }

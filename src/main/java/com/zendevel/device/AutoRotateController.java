@@ -17,7 +17,7 @@ public class AutoRotateController
      */
     public int getAutoRotate() {
         try {
-            return Settings.System.getInt(this.context.getContentResolver(), "accelerometer_rotation");
+            return Settings.System.getInt(this.context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
             return 0;
@@ -29,7 +29,7 @@ public class AutoRotateController
      * 1.
      */
     public void setAutoRotate(int mode) {
-        Settings.System.putInt(this.context.getContentResolver(), "accelerometer_rotation", mode);
+        Settings.System.putInt(this.context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, mode);
     }
 
 }

@@ -4,12 +4,13 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.hardware.camera2.CameraManager;
 import android.os.AsyncTask;
+import android.os.Build;
 
 /**
  * Torch through camera2, API 23 and up. Every failure is swallowed, so torchOn is the only sign
  * that a call took effect.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class FlashlightController {
 
     private Context context;

@@ -26,7 +26,7 @@ public class LocationController
     public int isGpsEnabled() {
         // Checks only the "gps" provider, returning 1 if it is enabled and 0 otherwise.
         // Network-only location therefore reads as off.
-        return this.locationManager.isProviderEnabled("gps") ? 1 : 0;
+        return this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? 1 : 0;
     }
 
 }

@@ -28,7 +28,7 @@ public class ScreenLocker
         KeyguardManager.KeyguardLock keyguardLock = ((KeyguardManager) this.context.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock(this.context.getPackageName());
         // From API 14, lockNow runs with the keyguard lock disabled and then again, and the
         // keyguard is re-enabled afterwards. Below 14, lockNow runs alone.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (keyguardLock != null) {
                 keyguardLock.disableKeyguard();
                 this.policyManager.lockNow();

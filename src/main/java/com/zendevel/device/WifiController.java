@@ -3,6 +3,7 @@ package com.zendevel.device;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 
 public class WifiController
 {
@@ -17,8 +18,7 @@ public class WifiController
     }
 
     public void openSettings() {
-        // Same action string as Settings.ACTION_WIFI_SETTINGS.
-        Intent intent = new Intent("android.settings.WIFI_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
     }

@@ -94,7 +94,7 @@ public class BoostActivity extends Activity {
         processesToKill = new ArrayList<>();
         String packageName = getApplicationContext().getPackageName();
         // Below API 21 the running-process list is read directly, skipping this app's own process.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> runningProcesses = this
                     .activityManager
                     .getRunningAppProcesses();
@@ -105,7 +105,7 @@ public class BoostActivity extends Activity {
                 }
             }
 
-        } else if (Build.VERSION.SDK_INT <= 23) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             List<AndroidAppProcess> processes = com.jaredrummler.android.processes.AndroidProcesses.getRunningAppProcesses();
             for (AndroidAppProcess process : processes) {
                 if (!process.name.equals(packageName)) {

@@ -177,7 +177,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
         enableServiceSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // API 22 and below take the else branch without checking overlay permission, and only
             // that branch records SAVE_ENABLE_SERVICE.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(getApplicationContext())) {
                     if (isChecked) {
                         startOverlayService();
@@ -254,7 +254,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
         if (PrefUtils.getBooleanPref(preferences, "IS_FIRST_TIME_LAUNCH_APP", true)) {
             // On API 28 and later the tip is never shown, so IS_FIRST_TIME_LAUNCH_APP is never
             // cleared there.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 showFirstLaunchTip();
             }
         }
@@ -490,7 +490,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
         // permission screen; on API 23 and later it shows on only when permission is held and the
         // service is running.
         boolean isServiceStarted = DeviceUtils.isServiceRunning(this, EasyTouchService.class);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(getApplicationContext()) && isServiceStarted) {
                 setServiceSwitchChecked(true);
             } else {
@@ -617,7 +617,7 @@ public class MainActivity extends BaseToolbarActivity implements View.OnClickLis
             @Override
             public void onConfirm() {
                 // A market: URI opens the store listing for the given package.
-                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackage));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage));
                 startActivity(viewIntent);
             }
 

@@ -76,7 +76,7 @@ public class RequestPermissionActivity extends AppCompatActivity {
                 } else if(actionIntent.equals("INTENT_EXTRA_GRANT_NOTIFICATION_PERMISSION")) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            Intent intentToSettings = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                            Intent intentToSettings = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
                             // The start goes through the application context, not an activity, so
                             // it needs FLAG_ACTIVITY_NEW_TASK.
                             intentToSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -203,7 +203,7 @@ public class RequestPermissionActivity extends AppCompatActivity {
                     // The write-settings page for this package opens only while the permission is
                     // missing; the activity finishes either way.
                     if(!Settings.System.canWrite(appContext)) {
-                        Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                                 Uri.parse("package:" + appContext.getPackageName()));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         appContext.startActivity(intent);

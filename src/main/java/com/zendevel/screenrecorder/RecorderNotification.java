@@ -19,7 +19,7 @@ import researchcenter.newversion.zendevel.easytouch.R;
  * RecorderScreenService passes to startForeground, so updates replace that notification.
  */
 public class RecorderNotification extends ContextWrapper {
-    private static final int ID = 8191;
+    public static final int ID = 8191;
     private static final String CHANNEL_ID = "Recording";
     private NotificationManager manager;
     private long shownSeconds = -1;

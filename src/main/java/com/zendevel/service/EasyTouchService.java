@@ -129,7 +129,7 @@ public class EasyTouchService extends Service {
         filter.addAction(RECORD_OK);
         filter.addAction(RECORD_STOPPED);
         // Every sender is this app, so the receiver needs no export.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
@@ -166,7 +166,7 @@ public class EasyTouchService extends Service {
     }
 
     private Notification buildNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel(CHANNEL, getString(R.string.service_channel_name), NotificationManager.IMPORTANCE_LOW));
         }
@@ -356,7 +356,7 @@ public class EasyTouchService extends Service {
                 bluetooth.setEnabled(1 - bluetooth.isEnabled());
                 break;
             case 1008:
-                if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this)) {
                     AutoRotateController rotate = new AutoRotateController(this);
                     rotate.setAutoRotate(1 - rotate.getAutoRotate());
                 } else {
@@ -403,7 +403,7 @@ public class EasyTouchService extends Service {
     }
 
     private boolean torchOn() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return flashlight != null && flashlight.torchOn;
         }
         return cameraFlash != null && cameraFlash.isTorchEnabled();
@@ -412,7 +412,7 @@ public class EasyTouchService extends Service {
     private void switchFlashlight() {
         if (!DeviceUtils.hasCameraPermission(this)) {
             requestPermission("INTENT_EXTRA_GRANT_CAMERA_PERMISSION");
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (flashlight == null) {
                 flashlight = new FlashlightController(this);
             }
@@ -436,7 +436,7 @@ public class EasyTouchService extends Service {
     private void stepSoundMode() {
         AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
         int next = (audio.getRingerMode() + 2) % 3;
-        if (next == AudioManager.RINGER_MODE_SILENT && Build.VERSION.SDK_INT >= 24
+        if (next == AudioManager.RINGER_MODE_SILENT && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 && !((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted()) {
             requestPermission("INTENT_EXTRA_GRANT_NOTIFICATION_PERMISSION");
         } else {

@@ -1,5 +1,6 @@
 package com.zendevel.service;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
@@ -70,9 +71,9 @@ public class RecorderScreenService extends Service {
             return Service.START_NOT_STICKY;
 
         if (intent.getAction().equalsIgnoreCase("researchcenter.newversion.zendevel.easytouch.start_recorder")) {
-            // Goes to the foreground before any projection work. Record and capture share id 8191,
-            // so only one notification exists.
-            startForeground(8191, notifications.createNotification());
+            // Goes to the foreground before any projection work. Record and capture share
+            // RecorderNotification.ID, so only one notification exists.
+            startForeground(RecorderNotification.ID, notifications.createNotification());
             // Extra holds the screen-capture consent result passed to getMediaProjection.
             Intent data = intent.getParcelableExtra("researchcenter.newversion.zendevel.easytouchmy_recorder_intent_data");
             doRecord(data);
@@ -84,7 +85,7 @@ public class RecorderScreenService extends Service {
             stopForeground(true);
             stopSelf();
         } else if (intent.getAction().equalsIgnoreCase("researchcenter.newversion.zendevel.easytouch.start_capture_screen")) {
-            startForeground(8191, notifications.createNotification());
+            startForeground(RecorderNotification.ID, notifications.createNotification());
             Intent data = intent.getParcelableExtra("researchcenter.newversion.zendevel.easytouchmy_capture_screen_intent_data");
             startCapture(data);
         }
@@ -123,11 +124,11 @@ public class RecorderScreenService extends Service {
         // Need RECORD_AUDIO permission?
         int permissionAudio = PackageManager.PERMISSION_GRANTED;
         if (recordAudio) {
-            permissionAudio = pm.checkPermission("android.permission.RECORD_AUDIO", packageName);
+            permissionAudio = pm.checkPermission(Manifest.permission.RECORD_AUDIO, packageName);
         }
 
         // Need WRITE_EXTERNAL_STORAGE permission?
-        int permissionRecord = pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", packageName);
+        int permissionRecord = pm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, packageName);
 
         // PERMISSION_GRANTED is 0 and DENIED is -1, so the OR equals 0 only when both are granted.
         return PackageManager.PERMISSION_GRANTED == (permissionAudio | permissionRecord);

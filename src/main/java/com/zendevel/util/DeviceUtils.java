@@ -148,7 +148,7 @@ public class DeviceUtils {
 
         // Net effect: API 26 and above get TYPE_APPLICATION_OVERLAY, which overlays must use from
         // that level on. Below 26, TYPE_SYSTEM_ERROR is used.
-        if ((android.os.Build.VERSION.SDK_INT >= 25 || isOppo()) && android.os.Build.VERSION.SDK_INT >= 26) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 || isOppo()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
