@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.zendevel.util.AdsManager;
 import com.zendevel.util.TimestampStore;
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class BoostActivity extends Activity {
             }
 
         } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-            List<AndroidAppProcess> processes = com.jaredrummler.android.processes.AndroidProcesses.getRunningAppProcesses();
+            List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
             for (AndroidAppProcess process : processes) {
                 if (!process.name.equals(packageName)) {
                     this.processesToKill.add(process.name);

@@ -117,7 +117,7 @@ public class AdsManager {
 
         AdLoader.Builder builder = new AdLoader.Builder(context, context.getResources().getString(R.string.popup_native_unit_id));
         // Each loaded callback replaces nativeAd, so only the latest ad is kept.
-        builder.forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) ad -> nativeAd = ad);
+        builder.forUnifiedNativeAd(ad -> nativeAd = ad);
 
         AdLoader adLoader = builder.build();
 

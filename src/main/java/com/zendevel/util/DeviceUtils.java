@@ -111,7 +111,7 @@ public class DeviceUtils {
         String codeName = "Codename: " + deviceInfo.codename;
         String deviceName =  "DeviceName:"+ deviceInfo.getName();
 
-        String version  = "Version SDK: " + android.os.Build.VERSION.SDK_INT;
+        String version  = "Version SDK: " + Build.VERSION.SDK_INT;
 
         String messageContent = "Device info:\n"
                 + "App version: 5 - 1.1.5\n"
@@ -166,7 +166,7 @@ public class DeviceUtils {
      */
     public static boolean isWriteStorageDenied(Context context) {
         // ActivityCompat works on every API level, so no version check is needed here.
-        return ActivityCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        return ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -176,10 +176,10 @@ public class DeviceUtils {
      * @return true, if any of the permissions was denied, otherwise false.
      */
     public static boolean hasAnyMediaPermissionMissing(Context context) {
-        boolean isReadExternalStorageDenied = ActivityCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
-        boolean isWriteExternalStorageDenied = ActivityCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
-        boolean isRecordAudioDenied = ActivityCompat.checkSelfPermission(context, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED;
-        boolean isModifyAudioSettingsDenied = ActivityCompat.checkSelfPermission(context, android.Manifest.permission.MODIFY_AUDIO_SETTINGS) != PackageManager.PERMISSION_GRANTED;
+        boolean isReadExternalStorageDenied = ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        boolean isWriteExternalStorageDenied = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        boolean isRecordAudioDenied = ActivityCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED;
+        boolean isModifyAudioSettingsDenied = ActivityCompat.checkSelfPermission(context, Manifest.permission.MODIFY_AUDIO_SETTINGS) != PackageManager.PERMISSION_GRANTED;
 
         // All four permissions are checked, and any one missing returns true.
         return isReadExternalStorageDenied || isWriteExternalStorageDenied || isRecordAudioDenied || isModifyAudioSettingsDenied;
