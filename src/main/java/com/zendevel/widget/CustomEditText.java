@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.zendevel.easytouch.Attrs;
+import researchcenter.newversion.zendevel.easytouch.R;
 
 /**
  * Sets its typeface from an asset font chosen by the first CustomEditText styleable int.
@@ -22,11 +22,11 @@ public class CustomEditText extends AppCompatEditText {
     private void applyTypeface(Context context, AttributeSet attrs) {
         Typeface typeface;
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, Attrs.StyleableIds.CustomEditText);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
             // A value of 0, or a missing attribute, gives Sans.ttf. 1 gives Light, 2 Ultralight
             // and 3 Regular, and any other value gives Medium. Each view loads its font from
             // assets again.
-            switch (array.getInt(0, 0)) {
+            switch (array.getInt(R.styleable.CustomEditText_textFont, 0)) {
                 case 1:
                     typeface = Typeface.createFromAsset(context.getAssets(), "fonts/SFProTextLight.otf");
                     break;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.zendevel.easytouch.Attrs;
+import researchcenter.newversion.zendevel.easytouch.R;
 
 /**
  * Sets its typeface from an asset font chosen by the first CustomTextView styleable int.
@@ -19,10 +19,10 @@ public class CustomTextView extends AppCompatTextView {
         Typeface typeface;
         // Without attrs, the font is Sans.ttf, the same as for case 0.
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, Attrs.StyleableIds.CustomTextView);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
             // Same mapping as CustomEditText: 0 or a missing attribute gives Sans.ttf, 1 Light, 2
             // Ultralight, 3 Regular, and anything else Medium.
-            switch (array.getInt(0, 0)) {
+            switch (array.getInt(R.styleable.CustomTextView_textFont, 0)) {
                 case 1:
                     typeface = Typeface.createFromAsset(context.getAssets(), "fonts/SFProTextLight.otf");
                     break;

@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import androidx.core.widget.ImageViewCompat;
 
-import com.zendevel.easytouch.Attrs;
-
 import researchcenter.newversion.zendevel.easytouch.R;
 
 /**
@@ -50,23 +48,21 @@ public class ZendeVelSettingItem extends RelativeLayout {
         nextButton = findViewById(R.id.control_setting_item_btn_next);
         TypedArray array = null;
         if (attrs != null) {
-            array = context.obtainStyledAttributes(attrs, Attrs.StyleableIds.ZendeVelSettingItem);
+            array = context.obtainStyledAttributes(attrs, R.styleable.ZendeVelSettingItem);
         }
 
-        // The indexes are positions in Attrs.StyleableIds.ZendeVelSettingItem, so reordering
-        // that array changes which attribute each read gets. With no attrs, every flag stays false
-        // and the title is null.
+        // With no attrs, every flag stays false and the title is null.
         if (array != null) {
-            titleText = array.getString(5);
-            showSwitch = array.getBoolean(2, false);
-            showContent = array.getBoolean(3, false);
-            showNext = array.getBoolean(1, false);
+            titleText = array.getString(R.styleable.ZendeVelSettingItem_itemTitle);
+            showSwitch = array.getBoolean(R.styleable.ZendeVelSettingItem_showSwitch, false);
+            showContent = array.getBoolean(R.styleable.ZendeVelSettingItem_showContent, false);
+            showNext = array.getBoolean(R.styleable.ZendeVelSettingItem_showNext, false);
             if (showContent) {
-                contentText = array.getString(6);
+                contentText = array.getString(R.styleable.ZendeVelSettingItem_itemContent);
             }
-            iconDrawable = array.getDrawable(4);
+            iconDrawable = array.getDrawable(R.styleable.ZendeVelSettingItem_itemIcon);
             // The transparent color also marks "no tint", so a tint equal to it is never applied.
-            iconTint = array.getColor(0, getResources().getColor(R.color.transparent));
+            iconTint = array.getColor(R.styleable.ZendeVelSettingItem_itemIconTint, getResources().getColor(R.color.transparent));
             array.recycle();
         }
 

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 
-import com.zendevel.easytouch.Attrs;
 import com.zendevel.widget.CustomTextView;
 
 import researchcenter.newversion.zendevel.easytouch.R;
@@ -57,18 +56,17 @@ public class NamedSpinner extends LinearLayout {
             }
         });
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Attrs.StyleableIds.NamedSpinner, defStyleAttr, defStyleRes);
-        // Styleable index 2 holds the entries and index 0 the name. Without entries no adapter is
-        // set, and the caller must call setAdapter.
-        final CharSequence[] entries = a.getTextArray(2);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NamedSpinner, defStyleAttr, defStyleRes);
+        // Without entries no adapter is set, and the caller must call setAdapter.
+        final CharSequence[] entries = a.getTextArray(R.styleable.NamedSpinner_spinnerEntries);
         if (entries != null) {
             ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(
                     context, R.layout.my_custom_simple_spinner_item, entries);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(adapter);
         }
-        a.getResourceId(1, android.R.style.TextAppearance_DeviceDefault_Medium);
-        setName(a.getText(0));
+        a.getResourceId(R.styleable.NamedSpinner_spinnerTextAppearance, android.R.style.TextAppearance_DeviceDefault_Medium);
+        setName(a.getText(R.styleable.NamedSpinner_spinnerName));
 
         LayoutParams firstParams = generateDefaultLayoutParams();
         // 16dp gap after the label, rounded to pixels; at density 2.0 that is 32px.
