@@ -59,7 +59,7 @@ public class RecorderScreenService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         Log.d(logTag, "onBind: ");
         return null;
     }
